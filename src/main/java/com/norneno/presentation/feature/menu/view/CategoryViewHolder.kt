@@ -1,0 +1,88 @@
+package com.norneno.presentation.feature.menu.view
+
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.view.View
+import android.widget.TextView
+import androidx.annotation.CallSuper
+import com.norneno.data.dto.foods.CategoryFood
+import com.norneno.extensions.ContextUtils
+import com.norneno.presentation.base.view.ArrowView
+import com.norneno.presentation.base.view.holder.BaseViewHolder
+import com.norneno.presentation.base.view.holder.position.PositionType
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowRoundedView
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowType
+import ru.NorneNo.SmolenskKafeMishka.R
+
+/**
+ * Shared colouring for category rows. Selection state comes from BaseViewHolder, and subclasses
+ * handle shape and shadow.
+ */
+abstract class CategoryViewHolder(
+        view: View
+) : BaseViewHolder(view) {
+
+    private var custom: Boolean = false
+
+    private val group: View = itemView.findViewById(R.id.category_group)
+
+    protected val mainGroup: ShadowRoundedView = itemView.findViewById(R.id.category_main_group)
+    protected val topDivider: View = itemView.findViewById(R.id.category_top_divider)
+    protected val botDivider: View = itemView.findViewById(R.id.category_bot_divider)
+    protected val name: TextView = itemView.findViewById(R.id.category_name)
+    private val arrow: ArrowView = itemView.findViewById(R.id.category_arrow)
+
+    protected val spacing = ContextUtils.getDimensionPixel(view.context, R.dimen.spacing_big)
+    private val selectedTextColor = ContextUtils.getAttrColor(view.context, R.attr.colorButtonText)
+    private val backgroundColor = ContextUtils.getAttrColor(view.context, R.attr.colorBackground)
+
+    init {
+        setClickableView(group)
+    }
+
+    /**
+     * Overrides must call super first. It sets custom and the colours that depend on it before
+     * subclasses apply their own layout.
+     */
+    @CallSuper
+    open fun populate(categoryFood: CategoryFood,
+                      diffPositionType: PositionType,
+                      animate: Boolean = false
+    ) {
+        custom = categoryFood.isCustom
+        updateColors()
+
+        mainGroup.isSelected = isSelected
+    }
+
+    /**
+     * When a recycled holder comes back, its colours are recomputed from the current selection and
+     * custom flag.
+     */
+    override fun recycle() = updateColors()
+
+    protected fun setShadowType(type: ShadowType)
+            = mainGroup.setShadowType(type)
+
+    /**
+     * Custom categories use the accent colour, and the rest use the theme main text colour.
+     */
+    private fun resolveMainTextColor()
+            = if (custom) ContextUtils.getAccentColor(itemView.context)
+        else ContextUtils.getAttrColor(itemView.context, R.attr.colorMainText)
+
+    /**
+     * The text, arrow tint, arrow rotation and shadow all follow isSelected. Selected rows use the
+     * button text colour and the accent shadow.
+     */
+    private fun updateColors() {
+        name.setTextColor(if (isSelected) selectedTextColor else resolveMainTextColor())
+        arrow.colorFilter = PorterDuffColorFilter(
+                if (isSelected) selectedTextColor else resolveMainTextColor(),
+                PorterDuff.Mode.MULTIPLY
+        )
+        arrow.setRotationArrow(isSelected)
+        val shadowColor = if(isSelected) ContextUtils.getAccentColor(itemView.context) else backgroundColor
+        mainGroup.setShadowColor(shadowColor)
+    }
+}

@@ -1,0 +1,43 @@
+package com.norneno.presentation.feature.menu.view
+
+import android.view.View
+import com.norneno.data.dto.foods.CategoryFood
+import com.norneno.extensions.ViewUtils
+import com.norneno.presentation.base.view.holder.position.PositionType
+import com.norneno.presentation.base.view.shadowRoundedView.ShadowType
+
+/**
+ * Category row with a shadow shaped by its position in the group. Only LAST and ALONE get a
+ * rounded bottom-left corner.
+ */
+class ShadowedCategoryViewHolder(private val view: View) : CategoryViewHolder(view) {
+
+    override fun populate(categoryFood: CategoryFood, diffPositionType: PositionType, animate: Boolean) {
+        super.populate(categoryFood, diffPositionType, animate)
+        name.text = categoryFood.name
+        // The position name is stored on the view tag so other code can read it from the view.
+        view.tag = diffPositionType.toString()
+        // The bottom divider is hidden on rows that end a group, which are LAST and ALONE.
+        ViewUtils.setVisible(botDivider,
+                !(diffPositionType === PositionType.ALONE || diffPositionType === PositionType.LAST))
+
+        when (diffPositionType) {
+            PositionType.FIRST -> {
+                mainGroup.setRadius(bottomLeft = 0)
+                mainGroup.setShadowType(ShadowType.FIRST)
+            }
+            PositionType.LAST -> {
+                mainGroup.setRadius(bottomLeft = spacing)
+                mainGroup.setShadowType(ShadowType.LAST)
+            }
+            PositionType.INSIDE -> {
+                mainGroup.setRadius(bottomLeft = 0)
+                mainGroup.setShadowType(ShadowType.INSIDE)
+            }
+            PositionType.ALONE -> {
+                mainGroup.setRadius(bottomLeft = spacing)
+                mainGroup.setShadowType(ShadowType.ALONE)
+            }
+        }
+    }
+}
