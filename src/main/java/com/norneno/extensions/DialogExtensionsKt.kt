@@ -20,7 +20,7 @@ import ru.NorneNo.SmolenskKafeMishka.R
 fun BaseFragment.showDialog(
         @StringRes stringRes: Int? = null,
         cancelable: Boolean = true,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ) {
     context.showDialog(
             title = null,
@@ -31,7 +31,7 @@ fun BaseFragment.showDialog(
     )
 }
 
-fun BaseFragment.showDialog(function: (DialogBuilder) -> Unit) {
+fun BaseFragment.showDialog(function: DialogBuilder.() -> Unit) {
     context.showDialog(
             title = null,
             message = null,
@@ -44,7 +44,7 @@ fun BaseFragment.showDialog(function: (DialogBuilder) -> Unit) {
 fun Context.showDialog(
         @StringRes stringRes: Int? = null,
         cancelable: Boolean = true,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ) {
     showDialog(
             title = null,
@@ -58,7 +58,7 @@ fun Context.showDialog(
 fun Context.showDialog(
         message: String? = null,
         cancelable: Boolean = true,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ) {
     showDialog(
             title = null,
@@ -69,7 +69,7 @@ fun Context.showDialog(
     )
 }
 
-fun Context.showDialog(function: (DialogBuilder) -> Unit) {
+fun Context.showDialog(function: DialogBuilder.() -> Unit) {
     showDialog(
             title = null,
             message = null,
@@ -84,7 +84,7 @@ fun Context.showDialog(
         message: String? = null,
         cancelable: Boolean = true,
         view: View? = null,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ) {
     // Returns before building anything, so no dialog is shown and the builder callback is never
     // run.
@@ -104,7 +104,7 @@ fun Context.createDialog(
         message: String? = null,
         cancelable: Boolean = true,
         view: View? = null,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ): AlertDialog {
     return buildDialog(this, title, message, cancelable, view, function)
 }
@@ -117,7 +117,7 @@ fun Context.createDialog(
         title: String? = null,
         view: View? = null,
         cancelable: Boolean = true,
-        function: ((DialogBuilder) -> Unit)? = null
+        function: (DialogBuilder.() -> Unit)? = null
 ): AlertDialog {
     return buildDialog(this, title, null, cancelable, view, function)
 }
@@ -128,7 +128,7 @@ private fun buildDialog(
         message: String?,
         cancelable: Boolean,
         view: View?,
-        function: ((DialogBuilder) -> Unit)?
+        function: (DialogBuilder.() -> Unit)?
 ): AlertDialog {
     // The window background is set transparent below, so the visible frame comes from the drawable
     // applied to the buttons container.
@@ -153,7 +153,7 @@ private fun buildDialog(
         title.isNullOrEmpty() && !message.isNullOrEmpty() -> {
             titleTv.text = android.R.string.dialog_alert_title.getStringRes()
         }
-        (title.isNullOrEmpty() && message.isNullOrEmpty()) -> titleTv.gone
+        (title.isNullOrEmpty() && message.isNullOrEmpty()) -> titleTv.gone()
     }
 
     val builderClass = DialogBuilder()
@@ -169,15 +169,15 @@ private fun buildDialog(
         buttonsContainer.addView(view)
 
         // The custom view gets a bottom gap only when buttons follow it.
-        val bottomMargin = if (list.isNotNullOrEmpty()) context.getDimensionPixel(R.dimen.spacing_big) else 0
+        val bottomMargin = if (list.isNotEmpty()) context.getDimensionPixel(R.dimen.spacing_big) else 0
 
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.bottomMargin = bottomMargin
     }
 
     // Null and empty messages both hide the message view and its group.
     if (message.isNullOrEmpty()) {
-        root.findViewById<View>(R.id.custom_dialog_message).gone
-        root.findViewById<View>(R.id.custom_dialog_message_group).gone
+        root.findViewById<View>(R.id.custom_dialog_message).gone()
+        root.findViewById<View>(R.id.custom_dialog_message_group).gone()
     } else {
         root.findViewById<TextView>(R.id.custom_dialog_message).text = message
     }

@@ -47,7 +47,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so injected fields are set before any state restore
         // or subclass code can touch them; the cast fails if the application is not Globals.
-        inject((activity?.application as Globals).appComponent())
+        inject((activity?.application as Globals).appComponent)
         super.onCreate(savedInstanceState)
     }
 

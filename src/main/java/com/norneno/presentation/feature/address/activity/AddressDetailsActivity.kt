@@ -44,7 +44,7 @@ class AddressDetailsActivity : BaseActivity() {
         }
     }
 
-    override fun inject(appComponent: AppComponent) {
+    override fun injectDependencies(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 

@@ -12,7 +12,7 @@ object ItemWidthCalculator {
      * - 16) / 2 = 516.
      */
     fun getColumnWidth(): Int {
-        val globals = Globals.getInstance()
+        val globals = Globals.app
         val columnCount = ContextUtils.getMenuSpanCount(globals)
         // a single column in landscape gives up the width of the horizontal item image
         val haveImageOffset = if (Configuration.ORIENTATION_LANDSCAPE == globals.resources.configuration.orientation && columnCount == 1) {

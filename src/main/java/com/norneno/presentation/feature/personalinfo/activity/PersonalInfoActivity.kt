@@ -54,7 +54,7 @@ class PersonalInfoActivity : BaseActivity() {
 
     private var pickupMode: Boolean = false
 
-    override fun injectComponent(appComponent: AppComponent) {
+    override fun injectDependencies(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 

@@ -47,7 +47,7 @@ class WebPaymentActivity : BaseActivity() {
         }
     }
 
-    override fun inject(appComponent: AppComponent) {
+    override fun injectDependencies(appComponent: AppComponent) {
         appComponent.inject(this)
     }
 

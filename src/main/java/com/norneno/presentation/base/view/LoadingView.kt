@@ -1,0 +1,9 @@
+package com.norneno.presentation.base.view
+
+/**
+ * A view that shows that something is loading.
+ */
+interface LoadingView {
+    fun showLoading()
+    fun hideLoading()
+}
