@@ -3,7 +3,7 @@ package com.norneno.extensions
 import android.content.Context
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
-import com.c.a.a.b_2
+import com.c.a.a.b
 import com.norneno.data.dto.ActivityField
 import ru.NorneNo.SmolenskKafeMishka.R
 
@@ -61,9 +61,9 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
 
     // Paths missing from a vector are skipped by the safe calls, so a renamed path silently stays
     // untinted.
-    val drawable: b_2 = when (this) {
+    val drawable: b = when (this) {
         ActivityField.FOOD_AND_DRINK -> {
-            b_2(context, R.drawable.empty_order_food_and_drink).apply {
+            b(context, R.drawable.empty_order_food_and_drink).apply {
                 a("path_1")?.a(colorMain)
                 a("path_2")?.a(colorMain)
                 a("path_3")?.b(colorMain)
@@ -74,7 +74,7 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
             }
         }
         ActivityField.FLOWERS -> {
-            b_2(context, R.drawable.empty_order_flower).apply {
+            b(context, R.drawable.empty_order_flower).apply {
                 a("path_1")?.a(colorLight)
                 a("path_2")?.b(colorMain)
                 a("path_3")?.a(colorMain)
@@ -86,7 +86,7 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
             }
         }
         ActivityField.OTHER -> {
-            b_2(context, R.drawable.empty_order_other).apply {
+            b(context, R.drawable.empty_order_other).apply {
                 a("path_1")?.a(colorLight)
                 a("path_2")?.b(colorMain)
                 a("path_3")?.a(colorMain)
@@ -96,7 +96,7 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
         }
     }
     drawable.a("path_order_button")?.a(context.accentColor)
-    // The cast relies on b_2 being a Drawable subtype; the button path is tinted after the
+    // The cast relies on b being a Drawable subtype; the button path is tinted after the
     // per-field paths so it always takes the accent color.
     return drawable as Drawable
 

@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.norneno.domain.device.TabletDetector
-import com.norneno.domain.helpers.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 import com.norneno.presentation.utils.ThemeColors
 import ru.NorneNo.SmolenskKafeMishka.R
 

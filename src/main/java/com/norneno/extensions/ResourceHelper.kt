@@ -20,6 +20,10 @@ fun @receiver:StringRes Int.getStringRes(): String {
     return StringResolver.resolve(this)
 }
 
+/** Same as [Int.getStringRes], for callers that pass the id as an argument. */
+@JvmName("getStringResOf")
+fun getStringRes(@StringRes id: Int): String = id.getStringRes()
+
 @Suppress("unused")
 val @receiver:IntegerRes Int.integerRes: Int
     get() = Globals.app.resources.getInteger(this)

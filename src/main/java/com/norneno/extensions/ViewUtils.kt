@@ -18,7 +18,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.annotation.StyleRes
-import com.norneno.domain.utils.logging.ErrorLogger
+import com.norneno.domain.logging.ErrorLogger
 
 /** === Visibility extensions === */
 

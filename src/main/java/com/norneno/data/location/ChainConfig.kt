@@ -4,12 +4,14 @@ import android.os.Build.VERSION.SDK_INT
 import android.os.Build.VERSION_CODES.LOLLIPOP
 import com.norneno.data.dto.PickupAddress
 import com.norneno.data.dto.delivery.DeliveryInfo
+import com.norneno.data.dto.delivery.TimePeriod
 import com.norneno.data.dto.locations.City
 import com.norneno.data.dto.locations.Country
 import com.norneno.data.dto.locations.District
 import com.norneno.extensions.integerRes
-import com.norneno.extensions.stringRes
+import com.norneno.extensions.getStringRes
 import ru.NorneNo.SmolenskKafeMishka.R
+import java.util.Calendar
 import java.util.TimeZone
 
 /**
@@ -150,6 +152,10 @@ object ChainConfig : BasePrefs() {
     val timeZone: TimeZone
         get() = TimeZone.getTimeZone(city?.timeZone ?: TimeZone.getDefault().id)
 
+    /** Google Pay merchant id of the city */
+    val merchantId: String
+        get() = city?.merchantId.orEmpty()
+
     fun onZoneChanged(zone: String) {
     }
 
@@ -189,6 +195,18 @@ object ChainConfig : BasePrefs() {
     val deliveryInfo: DeliveryInfo?
         get() = district?.deliveryInfo
 
+    /** Delivery hours of today in the city's time zone, null when there is no delivery today */
+    private val todayDelivery: TimePeriod?
+        get() = deliveryInfo?.workTime?.periodOf(Calendar.getInstance(timeZone).get(Calendar.DAY_OF_WEEK))
+
+    /** Start of today's delivery, "HH:mm" */
+    val startHour: String
+        get() = todayDelivery?.startText.orEmpty()
+
+    /** End of today's delivery, "HH:mm" */
+    val endHour: String
+        get() = todayDelivery?.endText.orEmpty()
+
     /** Выбраны ли чейн, филиал и район */
     val isDeliveryAvailable: Boolean
         get() = getChainId() > 0 && branchId > 0 && districtId > 0 && district != null
@@ -199,8 +217,8 @@ object ChainConfig : BasePrefs() {
 
     /** Возвращает зону страны или зону из ресурсов сборки */
     fun getZoneName(isIgnoreForce: Boolean = false): String =
-            if (isIgnoreForce) R.string.point_zone.stringRes
-            else country?.zone ?: R.string.point_zone.stringRes
+            if (isIgnoreForce) R.string.point_zone.getStringRes()
+            else country?.zone ?: R.string.point_zone.getStringRes()
 
     /**
      * Возвращает маску номера телефона

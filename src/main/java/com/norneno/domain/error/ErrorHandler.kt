@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.StringRes
-import com.norneno.data.prefs.ChainConfig
+import com.norneno.data.location.ChainConfig
 import com.norneno.data.prefs.SessionPrefs
 import com.norneno.domain.Basket
 import com.norneno.domain.Globals
@@ -75,7 +75,7 @@ class ErrorHandler(sourceActivity: Activity) {
             is DebugErrorException -> showDebugError(error)
             is DeprecatedApiException -> showApiNotSupported()
             is FindItemException -> showFindItemError(error)
-            is FindLocationException -> showErrorDialog(R.string.error_find_district_branch) { LocationActivity.open(it) }
+            is FindLocationException -> showErrorDialog(R.string.error_find_district_branch) { LocationActivity.start(it) }
             is ClientNoFoundException -> showErrorDialog(R.string.error_find_client, finishAction)
             is InfoDeliveryException -> showDeliveryInfo()
             is CartNotArrayException -> showErrorDialog(R.string.error_cart_not_array) { basket.clear() }
@@ -152,7 +152,7 @@ class ErrorHandler(sourceActivity: Activity) {
             val endHour = ChainConfig.endHour
             val message = String.format(getStringRes(R.string.error_info_delivery), startHour, endHour)
             OrderManager.Sync.reset(presenter)
-            showMessageDialog(message) { LocationActivity.open(it) }
+            showMessageDialog(message) { LocationActivity.start(it) }
         }
     }
 

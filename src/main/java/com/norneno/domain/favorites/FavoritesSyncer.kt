@@ -2,9 +2,9 @@ package com.norneno.domain.favorites
 
 import android.content.Context
 import android.os.Handler
-import com.norneno.data.config.ChainConfig
-import com.norneno.data.ws.responses.FavoriteItemsResponse
-import com.norneno.data.ws.responses.FavoritesUpdateResponse
+import com.norneno.data.location.ChainConfig
+import com.norneno.data.ws.response.FavoriteItemsResponse
+import com.norneno.data.ws.response.FavoritesUpdateResponse
 import com.norneno.domain.async.AsyncManager
 import com.norneno.domain.async.callbacks.AsyncCallback
 import com.norneno.domain.commands.FavoriteRequest

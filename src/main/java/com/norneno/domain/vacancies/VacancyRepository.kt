@@ -2,7 +2,7 @@ package com.norneno.domain.vacancies
 
 import android.content.Context
 import com.norneno.data.dto.vacancies.Vacancy
-import com.norneno.data.ws.responses.VacanciesResponse
+import com.norneno.data.ws.response.VacanciesResponse
 import com.norneno.domain.async.AsyncManager
 import com.norneno.domain.async.callbacks.AsyncCallback
 import com.norneno.domain.async.callbacks.DataLoader
@@ -50,14 +50,18 @@ class VacancyRepository(
         }
 
         callback.startLoading()
-        // With a null callback, this load only fills the cache. The lookup below reads whatever
-        // the cache holds when the call returns.
-        loadVacancies(null, true)
-        cachedVacancies.find { it.id == id }?.let {
-            callback.onLoaded(it)
-            return
-        }
-        callback.onError(NoInternetException())
+        // This load fills the cache. The lookup below runs when the load answers and reads what
+        // the cache then holds; an id the server does not hold ends in the loading error.
+        loadVacancies(AsyncCallback<List<Vacancy>>().apply {
+            onSuccess { _ ->
+                cachedVacancies.find { it.id == id }?.let {
+                    callback.onLoaded(it)
+                    return@onSuccess
+                }
+                callback.onError(NoInternetException())
+            }
+            onError { callback.onError(it) }
+        }, true)
     }
 
     override fun cancelLoading() {

@@ -2,7 +2,7 @@ package com.norneno.data.ws.api
 
 import android.content.Context
 
-import com.norneno.data.config.ChainConfig
+import com.norneno.data.location.ChainConfig
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.Image
 import com.norneno.data.dto.about.AboutWorkTime
@@ -68,7 +68,7 @@ object ApiClient {
         // The subdomain is inserted into the host. The base URL ends with "/", which Retrofit
         // requires for relative endpoint paths to resolve under it.
         val url = String.format("https://%1\$s.api-server.example/api/main/v17/",
-                                ChainConfig.getSubdomain(isSecondary))
+                                ChainConfig.getZoneName(isSecondary))
         builder.baseUrl(url)
         builder.client(createHttpClient(context, isSecondary))
         return builder.build()
@@ -95,10 +95,10 @@ object ApiClient {
     private fun createHttpClient(context: Context, isSecondary: Boolean): OkHttpClient {
         // Each value is 60L * 1000 ms, which is 60 seconds. HeaderInterceptor receives
         // isSecondary, so the two cached APIs can differ in their headers.
-        return HttpClientProvider.getClient().y()
-                .a(60L * 1000, TimeUnit.MILLISECONDS)
-                .b(60L * 1000, TimeUnit.MILLISECONDS)
-                .a(HeaderInterceptor(isSecondary))
-                .a()
+        return HttpClientProvider.getClient().newBuilder()
+                .connectTimeout(60L * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(60L * 1000, TimeUnit.MILLISECONDS)
+                .addInterceptor(HeaderInterceptor(isSecondary))
+                .build()
     }
 }

@@ -13,6 +13,7 @@ import com.norneno.domain.vacancies.VacancyRepository
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.fragment.BaseFragment
 import com.norneno.presentation.feature.personalinfo.activity.PersonalInfoActivity
+import com.norneno.presentation.feature.vacancies.activity.VacancyDetailsActivity
 import com.norneno.presentation.feature.vacancies.list.VacanciesFragment
 
 /**
@@ -42,6 +43,10 @@ class AppComponent(private val app: Globals) {
     fun inject(target: BaseFragment) {
         target.norneNoController = norneNoController
         target.basket = basket
+    }
+
+    fun inject(target: VacancyDetailsActivity) {
+        target.vacancyRepository = vacancyRepository
     }
 
     fun inject(target: VacanciesFragment) {

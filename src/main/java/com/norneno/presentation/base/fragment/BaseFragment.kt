@@ -7,7 +7,7 @@ import android.os.Bundle
 import android.widget.Toast
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
-import com.norneno.data.storage.ChainConfig
+import com.norneno.data.location.ChainConfig
 import com.norneno.data.storage.LocationStorage
 import com.norneno.domain.Basket
 import com.norneno.domain.Globals
@@ -74,7 +74,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.logException(e)
-            showToast(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
+            showToast(R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
     }
 
@@ -83,7 +83,7 @@ abstract class BaseFragment : Fragment() {
             super.startActivityForResult(intent, requestCode)
         } catch (e: ActivityNotFoundException) {
             ErrorLogger.logException(e)
-            showToast(this, R.string.error_not_found_application, Toast.LENGTH_SHORT)
+            showToast(R.string.error_not_found_application, Toast.LENGTH_SHORT)
         }
     }
 
@@ -97,7 +97,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun checkOldLocations() {
         if (LocationStorage.hasOldLocations()) {
-            showToast(this, R.string.error_old_locations, Toast.LENGTH_LONG)
+            showToast(R.string.error_old_locations, Toast.LENGTH_LONG)
             restartApplication()
         }
     }
@@ -107,9 +107,9 @@ abstract class BaseFragment : Fragment() {
      * controller and opens the location picker.
      */
     protected fun restartApplication() {
-        val chainId = ChainConfig.chainId()
-        val branchId = ChainConfig.branchId()
-        val districtId = ChainConfig.districtId()
+        val chainId = ChainConfig.getChainId()
+        val branchId = ChainConfig.branchId
+        val districtId = ChainConfig.districtId
         ErrorLogger.logException(
                 IllegalArgumentException("RestartApplication chainId = $chainId branchId = $branchId districtId = $districtId ")
         )

@@ -6,8 +6,8 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatEditText
 import com.norneno.ViewIds
 import com.norneno.domain.logging.ErrorLogger
-import com.norneno.extensions.ResourceHelper
-import com.norneno.extensions.getAccentColor
+import com.norneno.extensions.getStringRes
+import com.norneno.extensions.accentColor
 
 /**
  * Класс-обертка EditText.
@@ -33,7 +33,7 @@ class BaseEditText @JvmOverloads constructor(
             if (hintId != 0) {
                 // The layout editor preview reads the string straight from the context rather than
                 // through ResourceHelper.
-                hint = if (isInEditMode) context.getString(hintId) else ResourceHelper.getStringRes(
+                hint = if (isInEditMode) context.getString(hintId) else getStringRes(
                     hintId
                 )
             }
@@ -41,7 +41,7 @@ class BaseEditText @JvmOverloads constructor(
 
         // Runs even without attributes; failures while tinting the cursor are logged and ignored
         // so inflation still succeeds.
-        setCursorDrawableColor(getAccentColor(context))
+        setCursorDrawableColor(context.accentColor)
     }
 
     /**

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatImageView
 import com.norneno.ViewIds
-import com.norneno.extensions.getAttrColor
+import com.norneno.extensions.getColorCompatAttr
 import com.norneno.extensions.getColorCompat
 import ru.NorneNo.SmolenskKafeMishka.R
 
@@ -19,7 +19,7 @@ open class BaseImageView @JvmOverloads constructor(
     /**
      * Lazy so the theme colour is read only when no explicit colour overrides it.
      */
-    private val greyColor by lazy { context.getAttrColor(R.attr.colorIcon) }
+    private val greyColor by lazy { context.getColorCompatAttr(R.attr.colorIcon) }
 
     init {
         setImageColor(

@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.graphics.drawable.DrawableCompat
-import com.norneno.extensions.getAccentColor
+import com.norneno.extensions.accentColor
 import com.norneno.extensions.getColorCompat
 import ru.NorneNo.SmolenskKafeMishka.R
 
@@ -31,8 +31,8 @@ class BaseSwitchCompat @JvmOverloads constructor(
     /**
      * Thumb is grey when unchecked and accent-coloured when checked.
      */
-    private val checkedColors = intArrayOf(grey, getAccentColor(context))
-    private val uncheckedColors = intArrayOf(grey, getAccentColor(context))
+    private val checkedColors = intArrayOf(grey, context.accentColor)
+    private val uncheckedColors = intArrayOf(grey, context.accentColor)
 
     /**
      * The empty row matches every state, so it must stay last as the fallback after enabled and
@@ -46,7 +46,7 @@ class BaseSwitchCompat @JvmOverloads constructor(
      * Alpha 120 out of 255 makes the ripple roughly half transparent.
      */
     private val trackColors = intArrayOf(
-            ColorUtils.setAlphaComponent(getAccentColor(context), 120),
+            ColorUtils.setAlphaComponent(context.accentColor, 120),
             ColorUtils.setAlphaComponent(grey, 120)
     )
 

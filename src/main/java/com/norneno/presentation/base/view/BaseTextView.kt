@@ -7,8 +7,8 @@ import android.graphics.Color
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.norneno.ViewIds
-import com.norneno.extensions.ResourceHelper
-import com.norneno.extensions.getAccentColor
+import com.norneno.extensions.getStringRes
+import com.norneno.extensions.accentColor
 
 /**
  * Класс-обертка AppCompatTextView.
@@ -59,7 +59,7 @@ open class BaseTextView : AppCompatTextView {
             }
 
             if (textId != 0) {
-                text = if (isInEditMode) context.getString(textId) else ResourceHelper.getStringRes(
+                text = if (isInEditMode) context.getString(textId) else getStringRes(
                     textId
                 )
             }
@@ -74,7 +74,7 @@ open class BaseTextView : AppCompatTextView {
 
         // Reapplies the colour because the super constructor set it before textMode was known.
         if (textMode == TextMode.PRIMARY) {
-            setTextColor(getAccentColor(context))
+            setTextColor(context.accentColor)
         }
     }
 
@@ -104,13 +104,13 @@ open class BaseTextView : AppCompatTextView {
      */
     final override fun setTextColor(color: Int) {
         super.setTextColor(
-            if (textMode == TextMode.PRIMARY) getAccentColor(context) else color
+            if (textMode == TextMode.PRIMARY) context.accentColor else color
         )
     }
 
     final override fun setTextColor(colors: ColorStateList?) {
         if (textMode == TextMode.PRIMARY) {
-            super.setTextColor(ColorStateList.valueOf(getAccentColor(context)))
+            super.setTextColor(ColorStateList.valueOf(context.accentColor))
         } else {
             super.setTextColor(colors)
         }

@@ -3,16 +3,15 @@ package com.norneno.presentation.feature.address.activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
-import com.norneno.data.storage.DebugFlags
+import com.norneno.data.location.SettingsPrefs
 import com.norneno.data.dto.PersonalFields
 import com.norneno.data.dto.address.Address
 import com.norneno.data.ws.response.AddressResponse
-import com.norneno.domain.loading.loader.DataLoader
+import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.request.SaveAddressRequest
-import com.norneno.domain.manager.RequestManager
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.logging.ErrorLogger
-import com.norneno.extensions.ViewUtils
+import com.norneno.extensions.bind
 import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.negativeButton
@@ -29,7 +28,7 @@ import ru.NorneNo.SmolenskKafeMishka.R
  */
 class AddressDetailsActivity : BaseActivity() {
 
-    private val mainAddressView: IAddressView by ViewUtils.bindView(this, R.id.address_details_view)
+    private val mainAddressView: IAddressView by bind(R.id.address_details_view)
 
     companion object Starter {
         // The caller receives the outcome in onActivityResult under requestCode, since the screen
@@ -53,7 +52,7 @@ class AddressDetailsActivity : BaseActivity() {
         setContentView(R.layout.activity_address_details)
 
         // Without address fields in the regional settings there is nothing to edit, so the screen closes
-        DebugFlags.getRegionalSettings()?.fields?.filter { it.group == PersonalFields.ADDRESS }?.let {
+        SettingsPrefs.regionalSettings?.fields?.filter { it.group == PersonalFields.ADDRESS }?.let {
             when {
                 it.isNotEmpty() -> {
                     mainAddressView.setFields(it)
@@ -82,7 +81,7 @@ class AddressDetailsActivity : BaseActivity() {
         // This cast requires the view bound to address_details_view to implement LoadingView as
         // well as IAddressView, or submitting throws.
         addressLoader.setLoadingView(mainAddressView as LoadingView)
-        addressLoader.setOnError {
+        addressLoader.onError {
             showDialog(R.string.error_create_address) {
                 // Retry resubmits the same address with a fresh loader; declining closes the
                 // screen without a result.
@@ -91,8 +90,8 @@ class AddressDetailsActivity : BaseActivity() {
             }
             ErrorLogger.log("Error")
         }
-        addressLoader.setOnSuccess { closeWithResult() }
+        addressLoader.onSuccess { closeWithResult() }
 
-        RequestManager.execute(requestQueue(), SaveAddressRequest(this, address), addressLoader)
+        asyncManager.execute(SaveAddressRequest(this, address), addressLoader)
     }
 }

@@ -7,9 +7,9 @@ import android.os.Bundle
 import android.view.View
 import com.norneno.data.dto.FieldError
 import com.norneno.data.dto.auth.AuthDto
-import com.norneno.data.storage.SessionStorage
+import com.norneno.data.prefs.SessionPrefs
 import com.norneno.data.ws.response.ClientResponse
-import com.norneno.domain.core.callback.AsyncCallback
+import com.norneno.domain.async.callbacks.AsyncCallback
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.ClientFieldsException
 import com.norneno.domain.exception.InitCaptchaException
@@ -57,7 +57,7 @@ class LoginActivity : BaseActivity() {
         // Request code 1 is the one openAuthCode passes, so only a successful AuthCodeActivity
         // result closes the login as successful.
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            closeWithSuccess()
+            closeWithResult()
         } else if (resultCode == Activity.RESULT_CANCELED && loginView != null) {
             loginView?.let {
                 it.reset()
@@ -75,7 +75,7 @@ class LoginActivity : BaseActivity() {
         val callback = AsyncCallback<ClientResponse>()
         // Attaching the view lets the callback drive the form's loading state; a null view is
         // passed through as is.
-        callback.attachView(loginView)
+        callback.setLoadingView(loginView)
         callback.onError { error -> handleError(dto, error) }
         // A session that reports SMS sent or call waiting needs a code, and a pending call takes
         // precedence over SMS; any other success is final.
@@ -88,7 +88,7 @@ class LoginActivity : BaseActivity() {
                 onAuthorized()
             }
         }
-        requestManager.execute(request, callback)
+        asyncManager.execute(request, callback)
     }
 
     private fun handleError(dto: AuthDto, error: Throwable) {
@@ -118,7 +118,7 @@ class LoginActivity : BaseActivity() {
     private fun clearSessionAndRetry(dto: AuthDto) {
         // The stored token is cleared first so the resent request does not carry the rejected
         // session.
-        SessionStorage.setSessionToken(null)
+        SessionPrefs.setSession(null)
         authenticate(dto)
     }
 

@@ -64,7 +64,7 @@ class OrderFeedbackAdapter : BaseListAdapter<OrderFeedback, OrderFeedbackAdapter
             textView.text = dateFormat.format(orderFeedback.date)
 
             // у последнего элемента разделитель скрыт
-            setVisible(divider, adapterPosition != itemCount - 1)
+            divider.setVisible(adapterPosition != itemCount - 1)
         }
     }
 }

@@ -27,7 +27,7 @@ class ParametersDialog(context: Context, parameters: List<FoodParameter>) {
         view.adapter = adapter
 
         dialog = context.createDialog(
-            customView = view
+            view = view
         )
         // This is wired after the dialog exists so the handler can dismiss it. onItemClick is read
         // at tap time, so setting it after construction still works.

@@ -2,8 +2,9 @@ package com.norneno.presentation.feature.menu.utils
 
 import android.content.res.Configuration
 import com.norneno.domain.Globals
-import com.norneno.extensions.ContextUtils
-import com.norneno.extensions.ResourceHelper
+import com.norneno.extensions.dimenPixelSize
+import com.norneno.extensions.getMenuSpanCount
+import com.norneno.extensions.screenWidthPx
 import ru.NorneNo.SmolenskKafeMishka.R
 
 object ItemWidthCalculator {
@@ -13,15 +14,15 @@ object ItemWidthCalculator {
      */
     fun getColumnWidth(): Int {
         val globals = Globals.app
-        val columnCount = ContextUtils.getMenuSpanCount(globals)
+        val columnCount = globals.getMenuSpanCount()
         // a single column in landscape gives up the width of the horizontal item image
         val haveImageOffset = if (Configuration.ORIENTATION_LANDSCAPE == globals.resources.configuration.orientation && columnCount == 1) {
             -globals.resources
                     .getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
         } else 0
 
-        val rowMarginPx = ResourceHelper.getDimenPixelSize(R.dimen.spacing_big)
-        val width = ContextUtils.getScreenWidthPx(globals)
+        val rowMarginPx = R.dimen.spacing_big.dimenPixelSize
+        val width = globals.screenWidthPx
         // Outer margins on both sides plus one gap between neighbours. The division truncates, so
         // leftover pixels are dropped.
         val itemWidth = (width - rowMarginPx * 2 - rowMarginPx * (columnCount - 1)) / columnCount

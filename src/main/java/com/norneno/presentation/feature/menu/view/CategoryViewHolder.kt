@@ -6,7 +6,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.annotation.CallSuper
 import com.norneno.data.dto.foods.CategoryFood
-import com.norneno.extensions.ContextUtils
+import com.norneno.extensions.accentColor
+import com.norneno.extensions.getColorCompatAttr
+import com.norneno.extensions.getDimensionPixel
 import com.norneno.presentation.base.view.ArrowView
 import com.norneno.presentation.base.view.holder.BaseViewHolder
 import com.norneno.presentation.base.view.holder.position.PositionType
@@ -32,9 +34,9 @@ abstract class CategoryViewHolder(
     protected val name: TextView = itemView.findViewById(R.id.category_name)
     private val arrow: ArrowView = itemView.findViewById(R.id.category_arrow)
 
-    protected val spacing = ContextUtils.getDimensionPixel(view.context, R.dimen.spacing_big)
-    private val selectedTextColor = ContextUtils.getAttrColor(view.context, R.attr.colorButtonText)
-    private val backgroundColor = ContextUtils.getAttrColor(view.context, R.attr.colorBackground)
+    protected val spacing = view.context.getDimensionPixel(R.dimen.spacing_big)
+    private val selectedTextColor = view.context.getColorCompatAttr(R.attr.colorButtonText)
+    private val backgroundColor = view.context.getColorCompatAttr(R.attr.colorBackground)
 
     init {
         setClickableView(group)
@@ -49,7 +51,7 @@ abstract class CategoryViewHolder(
                       diffPositionType: PositionType,
                       animate: Boolean = false
     ) {
-        custom = categoryFood.isCustom
+        custom = categoryFood.customCategory
         updateColors()
 
         mainGroup.isSelected = isSelected
@@ -68,8 +70,8 @@ abstract class CategoryViewHolder(
      * Custom categories use the accent colour, and the rest use the theme main text colour.
      */
     private fun resolveMainTextColor()
-            = if (custom) ContextUtils.getAccentColor(itemView.context)
-        else ContextUtils.getAttrColor(itemView.context, R.attr.colorMainText)
+            = if (custom) itemView.context.accentColor
+        else itemView.context.getColorCompatAttr(R.attr.colorMainText)
 
     /**
      * The text, arrow tint, arrow rotation and shadow all follow isSelected. Selected rows use the
@@ -82,7 +84,7 @@ abstract class CategoryViewHolder(
                 PorterDuff.Mode.MULTIPLY
         )
         arrow.setRotationArrow(isSelected)
-        val shadowColor = if(isSelected) ContextUtils.getAccentColor(itemView.context) else backgroundColor
+        val shadowColor = if(isSelected) itemView.context.accentColor else backgroundColor
         mainGroup.setShadowColor(shadowColor)
     }
 }

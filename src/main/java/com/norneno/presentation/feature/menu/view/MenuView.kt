@@ -8,7 +8,7 @@ import com.norneno.domain.favorites.FavoritesSync
 import com.norneno.domain.model.Banner
 import com.norneno.domain.model.Delivery
 import com.norneno.presentation.base.view.LoadingView
-import com.norneno.presentation.feature.menu.header.HeaderMenu
+import com.norneno.presentation.feature.menu.model.HeaderMenuModel
 
 /**
  * Contract the menu screen presenter uses to drive the view.
@@ -42,7 +42,7 @@ interface MenuView : LoadingView {
     fun showEmptyState()
     fun isEmpty(): Boolean
     fun showBanner(banner: Banner)
-    fun showHeaderMenu(model: HeaderMenu)
+    fun showHeaderMenu(model: HeaderMenuModel)
     fun showDelivery(basket: Basket, delivery: Delivery)
     fun showFood(item: Food)
 

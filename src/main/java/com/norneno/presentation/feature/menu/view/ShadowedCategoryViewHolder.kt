@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.menu.view
 
 import android.view.View
 import com.norneno.data.dto.foods.CategoryFood
-import com.norneno.extensions.ViewUtils
+import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.view.holder.position.PositionType
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowType
 
@@ -18,7 +18,7 @@ class ShadowedCategoryViewHolder(private val view: View) : CategoryViewHolder(vi
         // The position name is stored on the view tag so other code can read it from the view.
         view.tag = diffPositionType.toString()
         // The bottom divider is hidden on rows that end a group, which are LAST and ALONE.
-        ViewUtils.setVisible(botDivider,
+        botDivider.setVisible(
                 !(diffPositionType === PositionType.ALONE || diffPositionType === PositionType.LAST))
 
         when (diffPositionType) {

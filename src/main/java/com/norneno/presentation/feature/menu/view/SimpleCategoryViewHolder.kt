@@ -2,7 +2,7 @@ package com.norneno.presentation.feature.menu.view
 
 import android.view.View
 import com.norneno.data.dto.foods.CategoryFood
-import com.norneno.extensions.ViewUtils
+import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.view.holder.position.PositionType
 import com.norneno.presentation.base.view.shadowRoundedView.ShadowType
 
@@ -20,7 +20,7 @@ class SimpleCategoryViewHolder(itemView: View) : CategoryViewHolder(itemView) {
                           animate: Boolean) {
         super.populate(categoryFood, diffPositionType, animate)
         name.text = categoryFood.name
-        ViewUtils.setVisible(topDivider, diffPositionType == PositionType.FIRST
+        topDivider.setVisible(diffPositionType == PositionType.FIRST
                 || diffPositionType == PositionType.ALONE)
 
         // Branches are checked in order. In the second one, && binds tighter than ||, so LAST

@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.RecyclerView
 import com.norneno.data.dto.foods.Food
-import com.norneno.extensions.lazyView
+import com.norneno.extensions.bind
 import com.norneno.extensions.setVisible
 import com.norneno.presentation.util.PriceBinder
 import com.norneno.presentation.base.view.CounterView
@@ -34,16 +34,16 @@ class HeaderModifierItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val containerLazy = lazyView<LinearLayout>(R.id.item_modifier_container)
-    private val imageContainerLazy = lazyView<RelativeLayout>(R.id.item_modifier_image_container)
-    private val imageViewLazy = lazyView<WebImageView>(R.id.item_modifier_image)
-    private val labelRecyclerLazy = lazyView<RecyclerView>(R.id.item_modifier_label_container)
-    private val nameTextViewLazy = lazyView<TextView>(R.id.item_modifier_name)
-    private val descriptionTextViewLazy = lazyView<TextView>(R.id.item_modifier_name_description)
-    private val parameterViewLazy = lazyView<ParameterView>(R.id.item_modifier_parameter)
-    private val priceTextViewLazy = lazyView<CostTextView>(R.id.item_modifier_price)
-    private val oldPriceTextViewLazy = lazyView<CostTextView>(R.id.item_modifier_old_price)
-    private val counterViewLazy = lazyView<CounterView>(R.id.food_item_counter)
+    private val containerLazy = bind<LinearLayout>(R.id.item_modifier_container)
+    private val imageContainerLazy = bind<RelativeLayout>(R.id.item_modifier_image_container)
+    private val imageViewLazy = bind<WebImageView>(R.id.item_modifier_image)
+    private val labelRecyclerLazy = bind<RecyclerView>(R.id.item_modifier_label_container)
+    private val nameTextViewLazy = bind<TextView>(R.id.item_modifier_name)
+    private val descriptionTextViewLazy = bind<TextView>(R.id.item_modifier_name_description)
+    private val parameterViewLazy = bind<ParameterView>(R.id.item_modifier_parameter)
+    private val priceTextViewLazy = bind<CostTextView>(R.id.item_modifier_price)
+    private val oldPriceTextViewLazy = bind<CostTextView>(R.id.item_modifier_old_price)
+    private val counterViewLazy = bind<CounterView>(R.id.food_item_counter)
 
     private val container by containerLazy
     private val imageContainer by imageContainerLazy
@@ -107,7 +107,7 @@ class HeaderModifierItemView @JvmOverloads constructor(
             food.image?.portrait
         }
 
-        imageView.load(url, false, scaleType = ImageView.ScaleType.CENTER_CROP)
+        imageView.loadImage(url, false, scaleType = ImageView.ScaleType.CENTER_CROP)
     }
 
     private fun updateLabels() {

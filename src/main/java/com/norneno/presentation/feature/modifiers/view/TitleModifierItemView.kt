@@ -8,7 +8,7 @@ import androidx.annotation.AttrRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.norneno.data.dto.foods.CategoryModifiers
-import com.norneno.extensions.lazyView
+import com.norneno.extensions.bind
 import com.norneno.presentation.feature.modifiers.adapter.ModifierAdapter
 import com.norneno.presentation.feature.modifiers.adapter.ModifierViewHolder
 import ru.NorneNo.SmolenskKafeMishka.R
@@ -22,8 +22,8 @@ class TitleModifierItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val modifierTitleLazy = lazyView<TextView>(R.id.item_modifier_text)
-    private val modifierListLazy = lazyView<RecyclerView>(R.id.item_modifier_list)
+    private val modifierTitleLazy = bind<TextView>(R.id.item_modifier_text)
+    private val modifierListLazy = bind<RecyclerView>(R.id.item_modifier_list)
     private val modifierTitle by modifierTitleLazy
     private val modifierList by modifierListLazy
 

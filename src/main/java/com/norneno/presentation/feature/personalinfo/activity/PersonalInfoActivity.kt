@@ -4,25 +4,25 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.norneno.analytics.events.Analytics
-import com.norneno.data.config.ChainConfig
+import com.norneno.data.location.ChainConfig
 import com.norneno.data.dto.address.Address
 import com.norneno.data.dto.message.MessageSettings
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
-import com.norneno.data.ws.responses.PaymentResponse
-import com.norneno.data.ws.responses.SendOrderResponse
+import com.norneno.data.ws.response.PaymentResponse
+import com.norneno.data.ws.response.SendOrderResponse
 import com.norneno.domain.Basket
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.loader.callback.DataLoader
+import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.managers.DeliveryConfig
 import com.norneno.domain.managers.WorkManager
 import com.norneno.domain.payment.GooglePay
 import com.norneno.domain.requests.PaymentRequest
 import com.norneno.domain.requests.SendOrderRequest
-import com.norneno.extensions.CollectionUtils
-import com.norneno.extensions.ResourceHelper
-import com.norneno.extensions.bindView
+import com.norneno.extensions.isEmpty
+import com.norneno.extensions.getStringRes
+import com.norneno.extensions.bind
 import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.addOkButton
@@ -39,7 +39,7 @@ class PersonalInfoActivity : BaseActivity() {
     @Inject
     lateinit var basket: Basket
 
-    private val personalInfoView: PersonalInfoView by bindView(R.id.personal_info_view)
+    private val personalInfoView: PersonalInfoView by bind(R.id.personal_info_view)
 
     // Only available when city, district and delivery info are all known
     private val workManager: WorkManager? by lazy {
@@ -92,8 +92,8 @@ class PersonalInfoActivity : BaseActivity() {
         if (pickupMode) {
             val addresses = ChainConfig.pickupAddresses
 
-            if (CollectionUtils.isEmpty(addresses)) {
-                closeIfEmpty()
+            if (addresses.isEmpty()) {
+                closeScreen()
             } else {
                 personalInfoView.setPickupAddresses(addresses)
             }
@@ -121,7 +121,7 @@ class PersonalInfoActivity : BaseActivity() {
         }
         // Each retry builds a new request from the same order object, so repeated attempts resend
         // identical data.
-        requestTag.execute(request, listener)
+        asyncManager.execute(request, listener)
     }
 
     private fun submitPaymentOrder(order: JsonObject, urlBack: UrlBack) {
@@ -137,7 +137,7 @@ class PersonalInfoActivity : BaseActivity() {
         // A successful response always opens the web payment page; the order is only reported as
         // done when that page returns RESULT_OK.
         listener.onSuccess { response -> startWebPayment(response.paymentId, urlBack) }
-        requestTag.execute(request, listener)
+        asyncManager.execute(request, listener)
     }
 
     private fun retrySubmitOrder(order: JsonObject) {
@@ -159,7 +159,7 @@ class PersonalInfoActivity : BaseActivity() {
     }
 
     private fun startWebPayment(paymentId: Int, urlBack: UrlBack) {
-        WebPaymentActivity.startForResult(this, paymentId, urlBack, RC_WEB_PAYMENT)
+        WebPaymentActivity.startForCardPayment(this, paymentId, urlBack, RC_WEB_PAYMENT)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -225,12 +225,12 @@ class PersonalInfoActivity : BaseActivity() {
                     else -> showOrderNotSentDialog()
                 }
             }
-            requestTag.execute(request, listener)
+            asyncManager.execute(request, listener)
         }
     }
 
     private fun startWebPayment(paymentForm: D3S) {
-        WebPaymentActivity.startForResult(this, paymentForm, RC_WEB_PAYMENT)
+        WebPaymentActivity.startForGooglePlayPayment(this, paymentForm, RC_WEB_PAYMENT)
     }
 
     override fun onStart() {
@@ -239,7 +239,7 @@ class PersonalInfoActivity : BaseActivity() {
         // This also runs when returning from other screens, so a basket emptied elsewhere closes
         // this screen.
         if (basket.isEmpty) {
-            closeIfEmpty()
+            closeScreen()
         }
     }
 
@@ -255,7 +255,7 @@ class PersonalInfoActivity : BaseActivity() {
         if (workManager == null) {
             // Without city, district and delivery info no result message can be built, so pending
             // requests are dropped and the user is sent to pick a location.
-            requestTag.cancel()
+            asyncManager.cancelAll()
             LocationActivity.start(this)
         } else {
             // The price extra defaults to 0.0, so an activity started without it logs a zero order
@@ -266,7 +266,7 @@ class PersonalInfoActivity : BaseActivity() {
             val isPrepaymentOrder = messageSettings?.prepaymentOrder ?: false
             var title = ""
             if (prepaid) {
-                title = ResourceHelper.getStringRes(R.string.your_order_paid_success) + " "
+                title = getStringRes(R.string.your_order_paid_success) + " "
             }
             // The time text is hidden only for a prepaid prepayment order from a non-permanent
             // client. Example: prepaid = true, prepaymentOrder = true, permanentClient = false
@@ -281,21 +281,21 @@ class PersonalInfoActivity : BaseActivity() {
             if (workManager.isDeliveryOpen || workManager.isPickupOpen) {
                 var eta = ""
                 if (showTime) {
-                    eta = ResourceHelper.getStringRes(R.string.your_order_successfully_sent)
+                    eta = getStringRes(R.string.your_order_successfully_sent)
                 } else {
                     val minutes = messageSettings?.minutes ?: 10
-                    eta = String.format(ResourceHelper.getStringRes(R.string.operator_contact_with_you_in_several_minuts), minutes)
+                    eta = String.format(getStringRes(R.string.operator_contact_with_you_in_several_minuts), minutes)
                 }
                 message = title + eta
             } else {
                 message = title + if (showTime) {
-                    ResourceHelper.getStringRes(R.string.your_order_successfully_sent)
+                    getStringRes(R.string.your_order_successfully_sent)
                 } else {
-                    ResourceHelper.getStringRes(R.string.when_we_open_we_contact_with_you)
+                    getStringRes(R.string.when_we_open_we_contact_with_you)
                 }
             }
 
-            showDialog(ResourceHelper.getStringRes(R.string.thanks), message, false) {
+            showDialog(getStringRes(R.string.thanks), message, false) {
                 addOkButton {
                     // The basket is cleared only when the user confirms the dialog; since the
                     // dialog is created with false, it is presumably not dismissable any other

@@ -11,14 +11,16 @@ import androidx.core.content.FileProvider
 import com.fondesa.kpermissions.request.PermissionRequest
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.ws.response.VacancyCandidateResponse
-import com.norneno.domain.loading.callback.DataLoader
+import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.request.CandidateRequest
-import com.norneno.domain.executor.RequestExecutor
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
-import com.norneno.domain.utils.TabletDetector
-import com.norneno.extensions.ContextUtils
-import com.norneno.extensions.ViewUtils
+import com.norneno.domain.device.TabletDetector
+import com.norneno.extensions.accentColor
+import com.norneno.extensions.getColorCompatAttr
+import com.norneno.extensions.gone
+import com.norneno.extensions.openAppSettings
+import com.norneno.extensions.visible
 import com.norneno.extensions.getStringRes
 import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
@@ -99,9 +101,9 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
     }
 
     private fun setupImageButton() {
-        val colorMain = ContextUtils.getAttrColor(this, R.attr.colorEmptyIconMain)
-        val colorLight = ContextUtils.getAttrColor(this, R.attr.colorEmptyIconLight)
-        val colorAccent = ContextUtils.getAccentColor(this)
+        val colorMain = getColorCompatAttr(R.attr.colorEmptyIconMain)
+        val colorLight = getColorCompatAttr(R.attr.colorEmptyIconLight)
+        val colorAccent = accentColor
 
         // Tint the individual paths of the vector icon
         val drawable = com.c.a.a.b(this, R.drawable.ic_add_user)
@@ -128,9 +130,9 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
                 R.drawable.ic_name,
                 TextDataModelName.CANDIDATE_NAME,
                 null,
-                inputType = InputViewType.EDIT,
+                inputViewType = InputViewType.EDIT,
                 singleLine = true,
-                inputCapitalization = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
+                inputTypeText = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
             )
         )
         modelList.add(
@@ -138,9 +140,9 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
                 R.drawable.ic_telephone,
                 TextDataModelName.CANDIDATE_PHONE,
                 null,
-                inputType = InputViewType.EDIT,
+                inputViewType = InputViewType.EDIT,
                 singleLine = true,
-                inputCapitalization = InputType.TYPE_CLASS_PHONE
+                inputTypeText = InputType.TYPE_CLASS_PHONE
             )
         )
         modelList.add(
@@ -148,9 +150,9 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
                 R.drawable.ic_email,
                 TextDataModelName.CANDIDATE_EMAIL,
                 null,
-                inputType = InputViewType.EDIT,
+                inputViewType = InputViewType.EDIT,
                 singleLine = false,
-                inputCapitalization = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                inputTypeText = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             )
         )
         // The message field reuses the email icon and is the only field with a length cap, at 600
@@ -160,10 +162,10 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
                 R.drawable.ic_email,
                 TextDataModelName.CANDIDATE_MESSAGE,
                 null,
-                inputType = InputViewType.EDIT,
+                inputViewType = InputViewType.EDIT,
                 singleLine = false,
-                inputMaxLength = 600,
-                inputCapitalization = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
+                maxCount = 600,
+                inputTypeText = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES or InputType.TYPE_TEXT_FLAG_MULTI_LINE
             )
         )
         titleListView.setItems(null, modelList, newCandidateFields)
@@ -181,7 +183,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
             }
             // The selfie option is offered only when TabletDetector reports a tablet. The delete
             // option appears only once an avatar exists.
-            if (TabletDetector.isTablet()) {
+            if (TabletDetector.isTablet) {
                 addPositiveButton(getStringRes(R.string.new_candidate_selfie)) {
                     takePhoto()
                 }
@@ -231,7 +233,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
     private fun showGallerySettingsDialog() {
         showDialog(R.string.permission_read_external_storage_gallery_settings) {
             addPositiveButton {
-                ContextUtils.openAppSettings(this@NewCandidateActivity)
+                openAppSettings()
             }
             addNegativeButton {  }
         }
@@ -308,11 +310,11 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
 
     private fun updateImagePreview() {
         if (avatarFile == null) {
-            ViewUtils.show(newCandidateImageAdd)
-            ViewUtils.hide(newCandidateImage)
+            newCandidateImageAdd.visible()
+            newCandidateImage.gone()
         } else {
-            ViewUtils.hide(newCandidateImageAdd)
-            ViewUtils.show(newCandidateImage)
+            newCandidateImageAdd.gone()
+            newCandidateImage.visible()
             ImageLoader.with(this)
                 .load(avatarFile)
                 .centerCrop()
@@ -370,7 +372,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
         )
 
         val loader = DataLoader<VacancyCandidateResponse>(this)
-        loader.attachLoadingView(this)
+        loader.setLoadingView(this)
         // Only NoInternetException gets a dialog here. Other errors are left to DataLoader and its
         // attached loading view.
         loader.onError {
@@ -384,7 +386,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
         // set and the screen closes only after the user confirms, so the caller's onActivityResult
         // runs after that tap.
         loader.onSuccess {
-            if (!it.isFailed()) {
+            if (!it.isFailed) {
                 showDialog(getStringRes(R.string.new_candidate_send)) {
                     addPositiveButton {
                         setResult(Activity.RESULT_OK)
@@ -393,7 +395,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
                 }
             }
         }
-        RequestExecutor.execute(dataService, candidateRequest, loader)
+        asyncManager.execute(candidateRequest, loader)
     }
 
     /**
@@ -411,11 +413,11 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
     }
 
     override fun showProgress() {
-        ViewUtils.show(newCandidateProgress)
+        newCandidateProgress.visible()
     }
 
     override fun hideProgress() {
-        ViewUtils.hide(newCandidateProgress)
+        newCandidateProgress.gone()
     }
 
     companion object {

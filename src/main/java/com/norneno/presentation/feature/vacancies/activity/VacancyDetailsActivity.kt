@@ -4,17 +4,18 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import com.norneno.data.dto.vacancies.Vacancy
-import com.norneno.domain.common.loader.DataLoader
+import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.vacancies.VacancyDataSource
-import com.norneno.extensions.ResourceHelper
-import com.norneno.extensions.ViewUtils
+import com.norneno.extensions.getStringRes
+import com.norneno.extensions.gone
+import com.norneno.extensions.visible
 import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.LoadingView
-import com.norneno.presentation.feature.vacancies.manager.VacancyDetailsManager
+import com.norneno.presentation.feature.vacancies.info.VacancyInfoBuilder
 import kotlinx.android.synthetic.main.activity_vacancy_details.*
 
 class VacancyDetailsActivity : BaseActivity(), LoadingView {
@@ -25,7 +26,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
 
     private var vacancyId: String? = null
 
-    private val manager by lazy { VacancyDetailsManager() }
+    private val manager by lazy { VacancyInfoBuilder() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -44,7 +45,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
         vacancyDetailsButton.setOnClickListener { v ->
             vacancyId?.let {
                 // Request code 5 is checked again in onActivityResult to close this screen.
-                NewCandidateActivity.startForResult(this, it, 5)
+                NewCandidateActivity.start(this, it, 5)
             }
         }
     }
@@ -64,7 +65,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
         // Only NoInternetException shows a dialog; other errors just end loading with nothing
         // shown.
         loader.onError { error ->
-            if (error is NoInternetException) showDialog(ResourceHelper.getStringRes(ru.NorneNo.SmolenskKafeMishka.R.string.error_loading)) {
+            if (error is NoInternetException) showDialog(ru.NorneNo.SmolenskKafeMishka.R.string.error_loading.getStringRes()) {
                 positiveButton { }
             }
         }
@@ -78,9 +79,9 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
             // Only an empty string hides the image; a null imageFull goes to the else branch and
             // is passed to loadImage.
             if (model.imageFull?.isEmpty() == true) {
-                ViewUtils.hide(vacancyDetailsImage)
+                vacancyDetailsImage.gone()
             } else {
-                ViewUtils.show(vacancyDetailsImage)
+                vacancyDetailsImage.visible()
                 vacancyDetailsImage.loadImage(model.imageFull, true)
                 vacancyDetailsImage.resize(1000, 600)
             }
@@ -93,13 +94,13 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
 
     // The container is hidden while loading so a partly filled vacancy is never visible.
     override fun showLoading() {
-        ViewUtils.show(vacancyDetailsProgress)
-        ViewUtils.hide(vacancyDetailsContainer)
+        vacancyDetailsProgress.visible()
+        vacancyDetailsContainer.gone()
     }
 
     override fun hideLoading() {
-        ViewUtils.hide(vacancyDetailsProgress)
-        ViewUtils.show(vacancyDetailsContainer)
+        vacancyDetailsProgress.gone()
+        vacancyDetailsContainer.visible()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

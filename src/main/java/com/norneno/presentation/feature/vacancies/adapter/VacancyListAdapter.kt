@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.norneno.data.dto.vacancies.Vacancy
-import com.norneno.extensions.NumberFormatter
-import com.norneno.extensions.ResourceHelper
+import com.norneno.extensions.format
+import com.norneno.extensions.getStringRes
 import com.norneno.presentation.base.view.WebImageView
 import ru.NorneNo.SmolenskKafeMishka.R
 
@@ -95,8 +95,8 @@ class VacancyListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             nameView.text = vacancy.name
             // A missing or non-numeric salary, such as "abc", is shown as a formatted 0 instead of
             // failing.
-            val cost = NumberFormatter.formatPrice(vacancy.salary?.toDoubleOrNull() ?: 0.0)
-            salaryView.text = String.format(ResourceHelper.getStringRes(R.string.vacancy_salary_from), cost)
+            val cost = (vacancy.salary?.toDoubleOrNull() ?: 0.0).format()
+            salaryView.text = String.format(R.string.vacancy_salary_from.getStringRes(), cost)
             descriptionView.text = vacancy.description
         }
 

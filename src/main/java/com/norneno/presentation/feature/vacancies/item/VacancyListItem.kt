@@ -12,7 +12,8 @@ class VacancyListItem(
     override val inputViewType: InputViewType = InputViewType.TEXT,
     private val requiredModel: Boolean = false,
     override val maxCount: Int = 0,
-    override val inputTypeText: Int = 0
+    override val inputTypeText: Int = 0,
+    override val singleLine: Boolean = false
 ) : TitleListItem {
 
     /**

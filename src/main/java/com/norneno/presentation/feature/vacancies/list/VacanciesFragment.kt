@@ -7,20 +7,20 @@ import android.view.View
 import android.view.ViewGroup
 
 import com.norneno.data.dto.vacancies.Vacancy
-import com.norneno.domain.data.loader.DataLoader
+import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.vacancies.VacancyDataSource
-import com.norneno.extensions.ContextUtils
-import com.norneno.extensions.hide
-import com.norneno.extensions.show
+import com.norneno.extensions.accentColor
+import com.norneno.extensions.gone
+import com.norneno.extensions.visible
 import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.dialog.show
 import com.norneno.presentation.base.fragment.BaseMainFragment
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.base.view.layoutManager.FSStaggeredGridLayoutManager
 import com.norneno.presentation.feature.vacancies.activity.VacancyDetailsActivity
-import com.norneno.presentation.feature.vacancies.adapter.VacanciesAdapter
+import com.norneno.presentation.feature.vacancies.adapter.VacancyListAdapter
 
 import javax.inject.Inject
 
@@ -37,7 +37,7 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
     @Inject
     lateinit var vacancyRepository: VacancyDataSource
 
-    private val vacanciesAdapter: VacanciesAdapter by lazy { VacanciesAdapter() }
+    private val vacanciesAdapter: VacancyListAdapter by lazy { VacancyListAdapter() }
 
     override fun getLayoutResource(context: Context): Int {
         return R.string.vacancies
@@ -58,11 +58,11 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
         // A span count of 1 lays the vacancies out as a single column.
         vacanciesList.layoutManager = FSStaggeredGridLayoutManager(context, 1)
 
-        vacanciesAdapter.setOnItemClickListener {
+        vacanciesAdapter.onItemClickListener = {
             VacancyDetailsActivity.start(context, it.id)
         }
 
-        vacanciesListSwipe.setColorSchemeColors(ContextUtils.getAccentColor(context))
+        vacanciesListSwipe.setColorSchemeColors(context.accentColor)
         // A manual refresh asks the repository to bypass its cache, since the flag passed down is
         // the inverse of useCache.
         vacanciesListSwipe.setOnRefreshListener {
@@ -84,11 +84,11 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
         }
 
         loader.onSuccess { vacancies ->
-            vacanciesAdapter.vacancies = vacancies
+            vacanciesAdapter.setVacancies(vacancies)
         }
 
         // Attaching to this fragment lets the loader report through the LoadingView callbacks.
-        loader.attach(this)
+        loader.setLoadingView(this)
 
         vacancyRepository.loadVacancies(loader, !useCache)
     }
@@ -97,8 +97,8 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
         // A pull-to-refresh already shows its own spinner, so the full-screen progress is skipped
         // and the list stays visible.
         if (vacanciesListSwipe.isRefreshing) return
-        vacanciesProgress.show()
-        vacanciesList.hide()
+        vacanciesProgress.visible()
+        vacanciesList.gone()
     }
 
     override fun hideLoading() {
@@ -107,8 +107,8 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
         if (vacanciesListSwipe.isRefreshing) {
             vacanciesListSwipe.isRefreshing = false
         } else {
-            vacanciesProgress.hide()
-            vacanciesList.show()
+            vacanciesProgress.gone()
+            vacanciesList.visible()
         }
     }
 

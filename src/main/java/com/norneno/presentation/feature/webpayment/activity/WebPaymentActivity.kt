@@ -5,11 +5,11 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.ProgressBar
 import androidx.appcompat.widget.Toolbar
-import com.norneno.data.config.ChainConfig
+import com.norneno.data.location.ChainConfig
 import com.norneno.data.dto.payment.D3S
 import com.norneno.data.dto.payment.UrlBack
 import com.norneno.domain.di.component.AppComponent
-import com.norneno.extensions.hide
+import com.norneno.extensions.gone
 import com.norneno.extensions.setVisible
 import com.norneno.presentation.base.activity.BaseActivity
 import com.norneno.presentation.feature.webpayment.view.NorneNoWebView
@@ -29,6 +29,8 @@ class WebPaymentActivity : BaseActivity() {
         private const val EXTRA_PARAM_URL = "EXTRA_URL"
         private const val EXTRA_PARAM_URL_BACK = "EXTRA_URL_BACK"
         private const val EXTRA_PARAM_3DS_GP = "EXTRA_3DS_GP"
+        /** The result PersonalInfoActivity reads as a failed payment. */
+        private const val RESULT_PAYMENT_ERROR = 14
 
         fun startForGooglePlayPayment(activity: Activity, d3s: D3S, requestCode: Int) {
             val intent = Intent(activity, WebPaymentActivity::class.java)
@@ -39,7 +41,7 @@ class WebPaymentActivity : BaseActivity() {
         fun startForCardPayment(activity: Activity, transactionId: Int, urlBack: UrlBack, requestCode: Int) {
             // With transactionId 42 the page is the chain base URL plus
             // "payments/?transaction_id=42".
-            val transactionUrl = ChainConfig.getBaseUrl() + "payments/?transaction_id=$transactionId"
+            val transactionUrl = ChainConfig.apiUrl + "payments/?transaction_id=$transactionId"
             val intent = Intent(activity, WebPaymentActivity::class.java)
             intent.putExtra(EXTRA_PARAM_URL, transactionUrl)
             intent.putExtra(EXTRA_PARAM_URL_BACK, urlBack)
@@ -101,6 +103,18 @@ class WebPaymentActivity : BaseActivity() {
         orderWebView.open3ds(d3s, WebViewListener())
     }
 
+    /** The payment is done: the order screen shows its paid thanks. */
+    private fun handlePaymentSuccess() {
+        setResult(Activity.RESULT_OK)
+        finish()
+    }
+
+    /** The payment failed: the order screen shows it was not sent. */
+    private fun handlePaymentError() {
+        setResult(RESULT_PAYMENT_ERROR)
+        finish()
+    }
+
     private inner class WebViewListener : NorneNoWebView.WebViewCallback {
 
         override fun onPageFinished() {
@@ -113,7 +127,7 @@ class WebPaymentActivity : BaseActivity() {
         }
 
         override fun hideProgress() {
-            progressBar.hide()
+            progressBar.gone()
         }
 
         override fun onProgressChanged(progress: Int) {

@@ -1,0 +1,20 @@
+package com.norneno.extensions
+
+import com.norneno.data.location.ChainConfig
+import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+
+/**
+ * The app's one price formatter: thousands grouped by spaces and at most as many decimals as the
+ * chosen country's currency rounding allows, e.g. 25000.0 → "25 000", 12.5 with rounding 2 → "12.5".
+ */
+fun Double.format(): String {
+    val symbols = DecimalFormatSymbols().apply {
+        groupingSeparator = ' '
+        decimalSeparator = '.'
+    }
+    val format = DecimalFormat("#,##0", symbols).apply {
+        maximumFractionDigits = ChainConfig.currencyRound
+    }
+    return format.format(this)
+}
