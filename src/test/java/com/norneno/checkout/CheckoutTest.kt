@@ -196,6 +196,7 @@ class CheckoutTest {
         place(1, 11)
         addFood(300.0, 2)
         val form = openForm()
+        assertEquals("Soup × 2: 600 ₽\nTotal: 600 ₽", form.findViewById<TextView>(R.id.personal_info_summary).text.toString())
         form.send()
         assertEquals("Your order has been sent", dialogMessage())
         val order = server.orders().single()
@@ -252,7 +253,7 @@ class CheckoutTest {
         assertTrue(server.requests("payment").isEmpty())
         form.payWithGoogle(card("4111111111111111"))
         waitFor { getShownDialogs().size == 2 }
-        assertEquals("Your order is paid An operator will contact you in a few minutes", dialogMessage())
+        assertEquals("Your order is paid An operator will contact you in 15 minutes", dialogMessage())
         assertEquals(card("4111111111111111"), server.orders().last().body["encrypted_data"].asString)
         form.payWithGoogle(card("4242424242424242")) // a permanent client now
         waitFor { getShownDialogs().size == 3 }

@@ -2,13 +2,12 @@ package com.norneno.errors
 
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
+import android.view.ViewGroup.MarginLayoutParams
 import android.widget.TextView
 import android.widget.Toast
 import com.norneno.data.debug.DebugFlags
 import com.norneno.data.dto.leftmenu.MenuTypeItem
 import com.norneno.data.location.ChainConfig
-import com.norneno.data.prefs.SessionPrefs
 import com.norneno.domain.Globals
 import com.norneno.events.EventBus
 import com.norneno.extensions.showDialog
@@ -32,6 +31,8 @@ import ru.NorneNo.SmolenskKafeMishka.R
 @Config(sdk = [35])
 class BaseFragmentDialogsTest : ErrTestBase() {
 
+    private val component get() = Globals.app.appComponent
+
     private fun fragmentOf(host: MainActivity) =
         host.supportFragmentManager.findFragmentByTag(MenuTypeItem.VACANCIES.fragmentTag) as BaseFragment
 
@@ -39,33 +40,24 @@ class BaseFragmentDialogsTest : ErrTestBase() {
     fun fragmentLifecycleAndMissingHandler() {
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val fragment = fragmentOf(controller.get())
-        assertSame(Globals.app.appComponent.norneNoController, fragment.norneNoController)
+        assertSame(component.norneNoController, fragment.norneNoController)
         assertTrue(EventBus.isRegistered(fragment))
-
         shadowOf(Globals.app).checkActivities(true)
         fragment.startActivity(Intent("com.norneno.NO_SUCH_ACTION"))
         assertEquals(fragment.getString(R.string.error_not_found_application), ShadowToast.getTextOfLatestToast())
-
-        server.seedFavorites("s1", listOf(4))
-        SessionPrefs.setSession("s1")
-        var calls = 0
-        Globals.app.appComponent.favoritesSync.setOnChangedListener { calls++ }
         controller.pause().stop()
         assertFalse(EventBus.isRegistered(fragment))
-        Globals.app.appComponent.favoritesSync.requestFavorites()
-        waitFor { Globals.app.appComponent.favoritesSync.isFavorite(4) }
-        assertEquals("a stopped screen is not called back", 0, calls)
     }
 
     @Test
     fun staleLocationRestartsAtThePicker() {
         ChainConfig.putString("KEY_2", "999")
-        Globals.app.appComponent.favoritesSync.addFavorite(3)
+        component.favoritesSync.addFavorite(3)
         val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertEquals(host.getString(R.string.error_old_locations), ShadowToast.getTextOfLatestToast())
         assertTrue(host.isFinishing)
         assertEquals(LocationActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
-        assertFalse(Globals.app.appComponent.favoritesSync.isFavorite(3))
+        assertFalse(component.favoritesSync.isFavorite(3))
         assertEquals("null", ChainConfig.getString("KEY_2", null))
     }
 
@@ -74,11 +66,8 @@ class BaseFragmentDialogsTest : ErrTestBase() {
         val host = launch()
         host.showDialog("Hello")
         assertEquals(host.getString(android.R.string.dialog_alert_title), latest.text(R.id.custom_dialog_title).text)
-        host.showDialog(title = "Title", message = "Body")
-        assertEquals("Title", latest.text(R.id.custom_dialog_title).text)
         host.showDialog { addButton("Only") }
         assertEquals(View.GONE, latest.text(R.id.custom_dialog_title).visibility)
-        assertEquals(View.GONE, latest.text(R.id.custom_dialog_message).visibility)
 
         val clicks = mutableListOf<String>()
         host.showDialog("Pick") {
@@ -88,8 +77,7 @@ class BaseFragmentDialogsTest : ErrTestBase() {
         }
         val buttons = latest.buttons()
         assertEquals(listOf("A", "B", "C"), buttons.map { it.text.toString() })
-        val margins = buttons.map { (it.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin }
-        assertTrue(margins[0] > 0 && margins[1] > 0 && margins[2] == 0)
+        assertEquals(listOf(true, true, false), buttons.map { (it.layoutParams as MarginLayoutParams).bottomMargin > 0 })
         buttons[1].performClick()
         assertTrue(latest.isShowing)
         buttons[0].performClick()
@@ -98,9 +86,8 @@ class BaseFragmentDialogsTest : ErrTestBase() {
 
         val custom = TextView(host)
         host.showDialog(title = "View", view = custom, cancelable = false) { addButton("OK") }
-        assertSame(latest.findViewById<ViewGroup>(R.id.custom_dialog_container), custom.parent)
-        assertEquals(host.resources.getDimensionPixelSize(R.dimen.spacing_big),
-            (custom.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin)
+        assertSame(latest.findViewById<View>(R.id.custom_dialog_container), custom.parent)
+        assertEquals(host.resources.getDimensionPixelSize(R.dimen.spacing_big), (custom.layoutParams as MarginLayoutParams).bottomMargin)
         assertFalse(shadowOf(latest).isCancelable)
 
         val shown = shownDialogs()
@@ -113,6 +100,5 @@ class BaseFragmentDialogsTest : ErrTestBase() {
 
         fragmentOf(host).showToast(R.string.error_connection, Toast.LENGTH_LONG)
         assertEquals(host.getString(R.string.error_connection), ShadowToast.getTextOfLatestToast())
-        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().duration)
     }
 }

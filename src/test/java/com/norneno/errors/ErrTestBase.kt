@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.time.Duration
 
-/** The stub server, the app's launcher screen as host, and waiting on the paused main looper. */
+/** The stub server, the launcher screen as host, and waiting on the paused main looper. */
 abstract class ErrTestBase {
 
     @get:Rule
@@ -31,13 +31,9 @@ abstract class ErrTestBase {
 
     fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Runs the main looper until [done] holds; answers come from other threads, so it sleeps a little between. */
+    /** Runs the main looper until [done]; answers come from other threads, hence the short sleeps. */
     fun waitFor(done: () -> Boolean) {
-        repeat(500) {
-            idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
+        repeat(500) { idle(); if (done()) return; Thread.sleep(10) }
         fail("timed out")
     }
 
@@ -50,9 +46,9 @@ abstract class ErrTestBase {
 
     val latest: Dialog get() = ShadowDialog.getLatestDialog()
 
-    fun Dialog.text(id: Int): TextView = findViewById(id)
+    fun Dialog.text(id: Int) = findViewById<TextView>(id)
 
-    fun Dialog.buttons(): List<Button> = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
+    fun Dialog.buttons() = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
         (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<Button>()
     }
 }

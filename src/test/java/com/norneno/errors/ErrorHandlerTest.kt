@@ -27,7 +27,7 @@ import java.io.File
 @Config(sdk = [35])
 class ErrorHandlerTest : ErrTestBase() {
 
-    /** Hands [error] to a DataLoader of [host] and returns the message of the dialog it shows. */
+    /** The message of the one dialog that [error] handed to a DataLoader of [host] shows. */
     private fun raise(host: Activity, error: Throwable): String {
         val before = shownDialogs()
         DataLoader<Any>(host).onError(error)
@@ -36,22 +36,17 @@ class ErrorHandlerTest : ErrTestBase() {
         return latest.text(R.id.custom_dialog_message).text.toString()
     }
 
-    private fun pressOnly(host: Activity, error: Throwable) = raise(host, error).also {
-        latest.buttons().single().performClick()
-        idle()
-    }
-
-    private fun startedScreen(host: Activity) = shadowOf(host).nextStartedActivity?.component?.className
+    private fun press(host: Activity, error: Throwable) =
+        raise(host, error).also { latest.buttons().single().performClick(); idle() }
 
     @Test
     fun finishingErrors() {
         listOf(ChainNotWorkException(), ClientNoFoundException(), WorkTimeException(), EmptyFoodException(),
-            DebugErrorException("dbg"), UnknownException("odd"), FoodNotStockException("Pizza", 3, 1)).forEach { error ->
+            DebugErrorException("dbg"), UnknownException("odd"), FoodNotStockException("Pizza", 3, 1)).forEach {
             val host = launch()
-            val message = pressOnly(host, error)
-            assertFalse("non-cancelable", shadowOf(latest).isCancelable)
-            assertTrue(error.toString(), host.isFinishing)
-            error.message?.let { assertTrue(message, message.contains(it)) }
+            val message = press(host, it)
+            assertFalse(shadowOf(latest).isCancelable)
+            assertTrue(it.toString(), host.isFinishing && message.contains(it.message.orEmpty()))
         }
     }
 
@@ -62,8 +57,7 @@ class ErrorHandlerTest : ErrTestBase() {
         val (call, close) = latest.buttons()
         call.performClick()
         val dial = shadowOf(host).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, dial.action)
-        assertEquals("tel:+79001234567", dial.data.toString())
+        assertEquals(Intent.ACTION_VIEW to "tel:+79001234567", dial.action to dial.data.toString())
         assertTrue("call keeps the dialog", latest.isShowing)
         close.performClick()
         assertTrue(host.isFinishing)
@@ -77,15 +71,16 @@ class ErrorHandlerTest : ErrTestBase() {
 
     @Test
     fun locationErrorsOpenThePicker() {
-        val countries = ApiClient.createGson().fromJson(File("stubs/server/seed.json").readText(), LocationsResponse::class.java).countries!!
-        ChainConfig.country = countries[0]
-        ChainConfig.city = countries[0].cityList!![0]
+        val country = ApiClient.createGson().fromJson(File("stubs/server/seed.json").readText(),
+            LocationsResponse::class.java).countries!![0]
+        ChainConfig.country = country
+        ChainConfig.city = country.cityList!![0]
         ChainConfig.district = ChainConfig.city!!.districts!![0]
         val host = launch()
-        assertEquals("We deliver from 00:00 to 24:00. Please choose another location", pressOnly(host, InfoDeliveryException()))
-        assertEquals(LocationActivity::class.java.name, startedScreen(host))
-        pressOnly(host, FindLocationException())
-        assertEquals(LocationActivity::class.java.name, startedScreen(host))
+        assertEquals("We deliver from 00:00 to 24:00. Please choose another location", press(host, InfoDeliveryException()))
+        assertEquals(LocationActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
+        press(host, FindLocationException())
+        assertEquals(LocationActivity::class.java.name, shadowOf(host).nextStartedActivity.component?.className)
         assertFalse(host.isFinishing)
     }
 
@@ -94,7 +89,7 @@ class ErrorHandlerTest : ErrTestBase() {
         listOf(FindItemException("7") to "Item not found: 7",
             FoodNotStockException("Pizza", 3, 0) to "Pizza: ordered 3, in stock 0").forEach { (error, text) ->
             val host = launch()
-            assertEquals(text, pressOnly(host, error))
+            assertEquals(text, press(host, error))
             assertTrue("recreated, not finished", host.isDestroyed && !host.isFinishing)
         }
     }
@@ -105,10 +100,9 @@ class ErrorHandlerTest : ErrTestBase() {
         val basket = Globals.app.appComponent.basket
         val size = FoodParameter(1, "L", "Large", 10.0)
         basket.add(Food(1, "Pizza", null, null, emptyList(), listOf(size), size))
-        pressOnly(host, CartNotArrayException())
+        press(host, CartNotArrayException())
         assertTrue(basket.isEmpty)
-
-        pressOnly(host, ConnectionException())
+        press(host, ConnectionException())
         assertFalse("the screen stays", host.isFinishing)
 
         DataLoader<Any>(host).onError(DeprecatedApiException())

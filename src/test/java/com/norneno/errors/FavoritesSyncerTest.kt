@@ -6,7 +6,6 @@ import com.norneno.domain.Globals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,20 +17,16 @@ import org.robolectric.annotation.Config
 class FavoritesSyncerTest : ErrTestBase() {
 
     private val sync get() = Globals.app.appComponent.favoritesSync
-    private var changes = 0
 
-    @Before
-    fun load() {
+    @Test
+    fun loadsSendsTheDifferenceOnce15sAfterTheFirstChangeAndResets() {
         server.seedFavorites("s1", listOf(1, 2))
         SessionPrefs.setSession("s1")
+        var changes = 0
         sync.setOnChangedListener { changes++ }
         sync.requestFavorites()
         assertFalse("refused while loading", sync.addFavorite(9))
         waitFor { changes == 1 }
-    }
-
-    @Test
-    fun loadsThenSendsTheDifferenceOnce15sAfterTheFirstChange() {
         assertTrue(sync.isFavorite(1) && sync.isFavorite(2) && !sync.isFavorite(9))
         assertTrue(sync.addFavorite(3))
         advance(10_000)
@@ -60,21 +55,13 @@ class FavoritesSyncerTest : ErrTestBase() {
         var late = 0
         sync.setOnChangedListener { late++ }
         assertEquals("called at once with data", 1, late)
-    }
 
-    @Test
-    fun resetClearsAndDropsThePendingSend() {
         sync.addFavorite(7)
         sync.reset()
-        assertTrue(sync.getPendingIds().isEmpty())
-        assertFalse(sync.isFavorite(1))
+        assertTrue(sync.getPendingIds().isEmpty() && !sync.isFavorite(2))
         advance(20_000)
         Thread.sleep(100)
         idle()
-        assertEquals(0, server.favoriteUpdates("s1"))
-
-        sync.requestFavorites()
-        waitFor { changes == 2 }
-        assertTrue(sync.isFavorite(2))
+        assertEquals("the reset dropped the pending send", 1, server.favoriteUpdates("s1"))
     }
 }

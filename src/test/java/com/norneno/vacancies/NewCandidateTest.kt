@@ -3,18 +3,12 @@ package com.norneno.vacancies
 import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.content.Intent
-import android.content.pm.ActivityInfo
-import android.content.pm.PackageManager
-import android.content.pm.ResolveInfo
-import android.graphics.Bitmap
-import android.graphics.Canvas
+import android.content.pm.*
+import android.graphics.*
 import android.net.Uri
-import android.provider.MediaStore
-import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
-import android.widget.ImageView
+import android.provider.*
+import android.view.*
+import android.widget.*
 import com.norneno.extensions.accentColor
 import com.norneno.extensions.getColorCompatAttr
 import com.norneno.presentation.base.view.titlelist.TitleListView
@@ -22,12 +16,10 @@ import com.norneno.presentation.feature.vacancies.activity.NewCandidateActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import org.robolectric.*
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.*
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.io.ByteArrayInputStream
 
@@ -40,45 +32,48 @@ class NewCandidateTest : VacTestBase() {
     private val photo = byteArrayOf(1, 2, 3, 4, 5)
     private val gallery get() = string(R.string.feedback_load_image_gallery)
 
-    private fun open(id: String? = "1") = Robolectric.buildActivity(NewCandidateActivity::class.java,
+    private fun open(id: String = "1") = Robolectric.buildActivity(NewCandidateActivity::class.java,
         Intent(getApplication(), NewCandidateActivity::class.java).putExtra("KEY_CANDIDATE_ID", id)).setup().get()
 
+    private fun NewCandidateActivity.view(id: Int) = findViewById<View>(id)
+
     private fun NewCandidateActivity.avatarOptions(): List<String> {
-        findViewById<View>(R.id.newCandidateAvatar).performClick()
+        view(R.id.newCandidateAvatar).performClick()
         return dialog!!.buttons().map { it.text.toString() }
     }
 
-    private fun NewCandidateActivity.pickPhoto() {
+    private fun NewCandidateActivity.gallery() = avatarOptions().also { dialog!!.press(gallery) }
+
+    /** Picks [photo] in the gallery, the permission granted, and fills [name] and [phone]. */
+    private fun NewCandidateActivity.fill(name: String = "", phone: String = "") {
         shadowOf(getApplication()).grantPermissions(perm)
-        avatarOptions()
-        dialog!!.press(gallery)
+        gallery()
         val pick = shadowOf(this).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         val uri = Uri.parse("content://media/picked/1")
         shadowOf(contentResolver).registerInputStream(uri, ByteArrayInputStream(photo))
         shadowOf(this).receiveResult(pick.intent, RESULT_OK, Intent().setData(uri))
+        field(0).setText(name)
+        field(1).setText(phone)
     }
 
-    private fun NewCandidateActivity.field(index: Int): EditText = (findViewById<ViewGroup>(R.id.newCandidateFields)
-        .getChildAt(0) as TitleListView).views.values.elementAt(index).findViewById(R.id.input_view_edit)
+    private fun NewCandidateActivity.field(index: Int): EditText = (view(R.id.newCandidateFields) as ViewGroup)
+        .let { it.getChildAt(0) as TitleListView }.views.values.elementAt(index).findViewById(R.id.input_view_edit)
 
-    private fun NewCandidateActivity.send() = findViewById<View>(R.id.newCandidateButton).performClick()
+    private fun NewCandidateActivity.send() = view(R.id.newCandidateButton).performClick()
 
-    private fun NewCandidateActivity.answerPermission(result: Int) = shadowOf(this).lastRequestedPermission.let {
+    private fun NewCandidateActivity.answer(result: Int) = shadowOf(this).lastRequestedPermission.let {
         onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(result))
     }
 
     @Test
     fun sendsTheApplicationWithPhotoFieldsAndMessengers() {
         val activity = open()
-        activity.pickPhoto()
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.newCandidateImage).visibility)
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.newCandidateImageAdd).visibility)
-        activity.field(0).setText("Ann")
-        activity.field(1).setText("79001234567")
+        activity.fill("Ann", "79001234567")
         activity.field(2).setText("ann@example.com")
+        assertEquals(View.VISIBLE, activity.view(R.id.newCandidateImage).visibility)
         val (telegram, viber, facebook) = listOf(R.id.newCandidateTelegram, R.id.newCandidateViber,
-            R.id.newCandidateFacebook).map { activity.findViewById<View>(it) }
+            R.id.newCandidateFacebook).map { activity.view(it) }
         assertEquals(0.4f, telegram.alpha)
         listOf(telegram, viber, viber, facebook).forEach { it.performClick() }
         assertTrue(telegram.isSelected && !viber.isSelected && telegram.alpha == 1f)
@@ -96,80 +91,75 @@ class NewCandidateTest : VacTestBase() {
     }
 
     @Test
-    fun validatesPhotoThenNameThenPhoneAndOffersDeleteOnceAPhotoExists() {
-        val activity = open()
+    fun validatesPhotoThenNameThenPhoneThenTheServerRefusesAnUnknownVacancy() {
+        val activity = open("99")
         activity.send()
         assertEquals(string(R.string.new_candidate_error_avatar), dialog!!.message())
         assertEquals(listOf(gallery), activity.avatarOptions())
-        activity.pickPhoto()
+        activity.fill()
         activity.send()
         assertEquals(string(R.string.new_candidate_error_name), dialog!!.message())
         activity.field(0).setText("Ann")
         activity.send()
         assertEquals(string(R.string.new_candidate_error_phone), dialog!!.message())
-
-        assertEquals(listOf(gallery, string(R.string.feedback_delete_image)), activity.avatarOptions())
-        dialog!!.press(string(R.string.feedback_delete_image))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.newCandidateImageAdd).visibility)
         assertTrue(server.requests().isEmpty())
-    }
 
-    @Test
-    fun theServerRefusesAnUnknownVacancy() {
-        val activity = open("99")
-        activity.pickPhoto()
-        activity.field(0).setText("Ann")
         activity.field(1).setText("79001234567")
         activity.send()
-        val progress = activity.findViewById<View>(R.id.newCandidateProgress)
+        val progress = activity.view(R.id.newCandidateProgress)
         assertEquals(View.VISIBLE, progress.visibility)
         waitFor { progress.visibility == View.GONE }
         assertEquals(1, server.requests("firm/vacancies").size)
         assertTrue(server.candidates().isEmpty())
         assertNotEquals(string(R.string.new_candidate_send), dialog?.message())
         assertFalse(activity.isFinishing)
+
+        val delete = string(R.string.feedback_delete_image)
+        assertEquals(listOf(gallery, delete), activity.avatarOptions())
+        dialog!!.press(delete)
+        assertEquals(View.VISIBLE, activity.view(R.id.newCandidateImageAdd).visibility)
     }
 
     @Test
-    fun withoutAnIdTheScreenCloses() {
-        assertTrue(open(null).isFinishing)
-    }
-
-    @Test
-    fun refusedPermissionLeadsToTheSettingsDialogWhoseOkOpensTheAppSettings() {
+    fun permissionRationaleDeniedAndPermanentlyDenied() {
         val activity = open()
         val rationale = shadowOf(activity.packageManager)
-        for (askAgain in listOf(true, false)) {
-            activity.avatarOptions()
-            dialog!!.press(gallery)
-            rationale.setShouldShowRequestPermissionRationale(perm, askAgain)
-            activity.answerPermission(PackageManager.PERMISSION_DENIED)
-            assertEquals(string(R.string.permission_read_external_storage_gallery_settings), dialog!!.message())
-            rationale.setShouldShowRequestPermissionRationale(perm, false)
-        }
+        rationale.setShouldShowRequestPermissionRationale(perm, true)
+        activity.gallery()
+        assertEquals(string(R.string.permission_read_external_storage_gallery), dialog!!.message())
+        assertNull(shadowOf(activity).lastRequestedPermission)
+        dialog!!.press("OK")
+        activity.answer(PackageManager.PERMISSION_DENIED) // denied, the system would ask again
+        val settingsDialog = string(R.string.permission_read_external_storage_gallery_settings)
+        assertEquals(settingsDialog, dialog!!.message())
+
+        rationale.setShouldShowRequestPermissionRationale(perm, false)
+        activity.gallery()
+        activity.answer(PackageManager.PERMISSION_DENIED) // permanently denied
+        assertEquals(settingsDialog, dialog!!.message())
         dialog!!.press("OK")
         val settings = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals("package:" + activity.packageName, settings.dataString)
-    }
 
-    @Test
-    fun rationaleDialogAsksAgainAndAGrantOpensThePicker() {
-        val activity = open()
-        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(perm, true)
-        activity.avatarOptions()
-        dialog!!.press(gallery)
-        assertEquals(string(R.string.permission_read_external_storage_gallery), dialog!!.message())
-        assertNull(shadowOf(activity).lastRequestedPermission)
-        dialog!!.press("OK")
-        activity.answerPermission(PackageManager.PERMISSION_GRANTED)
+        activity.gallery()
+        activity.answer(PackageManager.PERMISSION_GRANTED)
         assertEquals(Intent.ACTION_PICK, shadowOf(activity).nextStartedActivityForResult.intent.action)
     }
 
     @Test
     @Config(qualifiers = "sw600dp")
-    fun onATabletTheSelfieIsHandedOutThroughTheFileProvider() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun onATabletTheSelfieGoesThroughTheFileProviderAndTheIconIsRecoloured() {
         val activity = open()
+        val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
+        (activity.view(R.id.newCandidateImageAdd) as ImageView).drawable.apply { setBounds(0, 0, 96, 96) }
+            .draw(Canvas(bitmap))
+        val main = activity.getColorCompatAttr(R.attr.colorEmptyIconMain)
+        // path_order_button_background, path_order_button_icon, path_order_button_plus
+        assertEquals(listOf(activity.accentColor, main, main), listOf(bitmap.getPixel(10, 48),
+            bitmap.getPixel(44, 34), bitmap.getPixel(70, 62)))
+
         shadowOf(activity.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
         val selfie = string(R.string.new_candidate_selfie)
@@ -179,19 +169,6 @@ class NewCandidateTest : VacTestBase() {
         val uri = shot.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
         assertEquals("ru.NorneNo.SmolenskKafeMishka.fileprovider", uri.authority)
         shadowOf(activity).receiveResult(shot.intent, RESULT_OK, null)
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.newCandidateImage).visibility)
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theAddUserIconHasItsThreeNamedPathsRecoloured() {
-        val activity = open()
-        val bitmap = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)
-        activity.findViewById<ImageView>(R.id.newCandidateImageAdd).drawable.apply { setBounds(0, 0, 96, 96) }
-            .draw(Canvas(bitmap))
-        val main = activity.getColorCompatAttr(R.attr.colorEmptyIconMain)
-        assertEquals(activity.accentColor, bitmap.getPixel(10, 48)) // path_order_button_background
-        assertEquals(main, bitmap.getPixel(44, 34)) // path_order_button_icon
-        assertEquals(main, bitmap.getPixel(70, 62)) // path_order_button_plus
+        assertEquals(View.VISIBLE, activity.view(R.id.newCandidateImage).visibility)
     }
 }

@@ -2,13 +2,12 @@ package com.norneno.vacancies
 
 import android.app.Dialog
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.Button
-import android.widget.TextView
+import android.view.*
+import android.widget.*
 import com.norneno.stub.StubServer
 import org.junit.Assert.fail
 import org.junit.Rule
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.SmolenskKafeMishka.R
@@ -20,12 +19,10 @@ abstract class VacTestBase {
     @get:Rule
     val server = StubServer()
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
-
     /** Runs the main looper until [done] holds; answers come from other threads. */
     fun waitFor(done: () -> Boolean) {
         repeat(300) {
-            idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
             if (done()) return
             Thread.sleep(10)
         }
@@ -40,16 +37,15 @@ abstract class VacTestBase {
         else -> emptyList()
     }
 
-    /** The dialog on screen, if any. */
     val dialog: Dialog? get() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
-    fun Dialog.message(): String = findViewById<TextView>(R.id.custom_dialog_message).text.toString()
+    fun Dialog.message() = findViewById<TextView>(R.id.custom_dialog_message).text.toString()
 
-    fun Dialog.buttons(): List<Button> = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
+    fun Dialog.buttons() = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
         (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<Button>()
     }
 
     fun Dialog.press(title: String) = buttons().first { it.text == title }.performClick()
 
-    fun string(id: Int): String = org.robolectric.RuntimeEnvironment.getApplication().getString(id)
+    fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 }

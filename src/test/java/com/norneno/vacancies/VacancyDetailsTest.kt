@@ -2,20 +2,15 @@ package com.norneno.vacancies
 
 import android.app.Activity
 import android.content.Intent
-import android.view.View
-import android.view.ViewGroup
+import android.view.*
 import com.norneno.data.dto.textdata.TextDataModelName.*
 import com.norneno.presentation.base.view.titlelist.TitleListView
-import com.norneno.presentation.feature.vacancies.activity.NewCandidateActivity
-import com.norneno.presentation.feature.vacancies.activity.VacancyDetailsActivity
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import com.norneno.presentation.feature.vacancies.activity.*
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.*
+import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.NorneNo.SmolenskKafeMishka.R
@@ -26,31 +21,33 @@ import ru.NorneNo.SmolenskKafeMishka.R
 class VacancyDetailsTest : VacTestBase() {
 
     private fun open(id: String?) = Robolectric.buildActivity(VacancyDetailsActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), VacancyDetailsActivity::class.java).putExtra("KEY_VACANCY_ID", id)
-    ).setup().get()
+        Intent(getApplication(), VacancyDetailsActivity::class.java).putExtra("KEY_VACANCY_ID", id)).setup().get()
 
     private fun rows(activity: Activity) = (activity.findViewById<ViewGroup>(R.id.vacancyDetailsContainer)
         .getChildAt(0) as? TitleListView)?.views?.map { it.key.modelName to it.value.getText() }.orEmpty()
 
+    private fun image(activity: Activity) = activity.findViewById<View>(R.id.vacancyDetailsImage).visibility
+
     @Test
-    fun directStartLoadsThenShowsOnlyTheFieldsTheVacancyHas() {
+    fun directStartLoadsThenShowsOnlyTheFieldsTheVacancyHasSalaryLast() {
         val courier = open("2")
         waitFor { rows(courier).isNotEmpty() }
-        assertEquals(listOf(VACANCY_NAME, VACANCY_DESCRIPTION, VACANCY_COUNT, VACANCY_REQUIREMENTS, VACANCY_DUTIES,
-            VACANCY_CONDITIONS, VACANCY_SALARY), rows(courier).map { it.first })
-        assertEquals("Courier" to "from 0", rows(courier).first().second to rows(courier).last().second)
-        assertEquals(View.GONE, courier.findViewById<View>(R.id.vacancyDetailsImage).visibility)
+        assertEquals(listOf(VACANCY_NAME to "Courier", VACANCY_DESCRIPTION to "Delivery of orders in the city",
+            VACANCY_COUNT to "5", VACANCY_REQUIREMENTS to "Own car", VACANCY_DUTIES to "Delivering orders on time",
+            VACANCY_CONDITIONS to "Flexible hours", VACANCY_SALARY to "from 0"), rows(courier))
+        assertEquals(View.GONE, image(courier))
 
         val cook = open("1")
         assertEquals(8, rows(cook).size)
         assertEquals(VACANCY_SALARY to "from 30 000", rows(cook).last())
-        assertEquals(View.VISIBLE, cook.findViewById<View>(R.id.vacancyDetailsImage).visibility)
+        assertEquals(View.VISIBLE, image(cook))
         assertEquals(listOf(VACANCY_NAME, VACANCY_DESCRIPTION, VACANCY_REQUIREMENTS), rows(open("3")).map { it.first })
     }
 
     @Test
-    fun withoutAnIdTheScreenCloses() {
+    fun withoutAnIdBothScreensClose() {
         assertTrue(open(null).isFinishing)
+        assertTrue(Robolectric.buildActivity(NewCandidateActivity::class.java).setup().get().isFinishing)
     }
 
     @Test

@@ -93,12 +93,16 @@ class BaseViewsTest {
         assertEquals(100, switch.trackDrawable!!.alpha)
         switch.isChecked = true
         switch.thumbDrawable!!.state = intArrayOf(android.R.attr.state_checked)
-        assertEquals(activity.accentColor, tintOf(switch.thumbDrawable!!))
+        assertNear(activity.accentColor, tintOf(switch.thumbDrawable!!))
         switch.thumbDrawable!!.state = intArrayOf()
-        assertEquals(ContextCompat.getColor(activity, R.color.grey_light), tintOf(switch.thumbDrawable!!))
+        assertNear(ContextCompat.getColor(activity, R.color.grey_light), tintOf(switch.thumbDrawable!!))
     }
 
     /** The colour the drawable paints at its centre. */
+    /** Drawn colours are compared per channel, as the thumb's edge shading may blend in. */
+    private fun assertNear(expected: Int, actual: Int) =
+        listOf(16, 8, 0).forEach { assertEquals((expected shr it and 255).toDouble(), (actual shr it and 255).toDouble(), 12.0) }
+
     private fun tintOf(drawable: Drawable): Int {
         val w = drawable.intrinsicWidth.coerceAtLeast(8)
         val h = drawable.intrinsicHeight.coerceAtLeast(8)

@@ -62,10 +62,13 @@ class NorneNoWebView @JvmOverloads constructor(
         webViewClient = object : WebViewClient() {
 
             override fun shouldOverrideUrlLoading(view: WebView, request: WebResourceRequest): Boolean =
-                shouldOverrideUrlLoading(view, request.url.toString())
+                isBackUrl(request.url.toString())
 
-            @Deprecated("Kept for API < 24")
-            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = when {
+            @Deprecated("Called below API 24")
+            override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean = isBackUrl(url)
+
+            /** A back URL ends the payment: reported, and not loaded. */
+            private fun isBackUrl(url: String): Boolean = when {
                 url.startsWith(urlBack.success) -> true.also { callback.onPageFinished() }
                 url.startsWith(urlBack.failure) -> true.also { callback.onError() }
                 else -> false
