@@ -13,13 +13,11 @@ import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.time.Duration
 
-/** The stub server, waiting on the paused main looper, and what screens and dialogs show. */
+/** The stub server, the paused main looper, and what screens and dialogs show. */
 abstract class VacTestBase {
-
     @get:Rule
     val server = StubServer()
 
-    /** Runs the main looper until [done] holds; answers come from other threads. */
     fun waitFor(done: () -> Boolean) {
         repeat(300) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
@@ -29,11 +27,10 @@ abstract class VacTestBase {
         fail("timed out")
     }
 
-    /** The texts of the shown text views under [view]. */
-    fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        view is TextView -> listOf(view.text.toString())
+    fun texts(v: View): List<String> = when {
+        !v.isShown -> emptyList()
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        v is TextView -> listOf(v.text.toString())
         else -> emptyList()
     }
 
@@ -41,11 +38,9 @@ abstract class VacTestBase {
 
     fun Dialog.message() = findViewById<TextView>(R.id.custom_dialog_message).text.toString()
 
-    fun Dialog.buttons() = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
-        (0 until c.childCount).map { c.getChildAt(it) }.filterIsInstance<Button>()
+    fun Dialog.press(title: String) = findViewById<ViewGroup>(R.id.custom_dialog_container).let { c ->
+        (0 until c.childCount).map { c.getChildAt(it) }.first { (it as? Button)?.text == title }.performClick()
     }
-
-    fun Dialog.press(title: String) = buttons().first { it.text == title }.performClick()
 
     fun string(id: Int): String = RuntimeEnvironment.getApplication().getString(id)
 }

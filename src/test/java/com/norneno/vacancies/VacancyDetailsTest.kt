@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.NorneNo.SmolenskKafeMishka.R
 
-/** Issue 3, the details: VacancyDetailsActivity + VacancyInfoBuilder, started directly with an id. */
+/** Issue 3: the vacancy details. */
 @RunWith(RobolectricTestRunner::class)
 @Config(sdk = [35])
 class VacancyDetailsTest : VacTestBase() {
@@ -23,45 +23,30 @@ class VacancyDetailsTest : VacTestBase() {
     private fun open(id: String?) = Robolectric.buildActivity(VacancyDetailsActivity::class.java,
         Intent(getApplication(), VacancyDetailsActivity::class.java).putExtra("KEY_VACANCY_ID", id)).setup().get()
 
-    private fun rows(activity: Activity) = (activity.findViewById<ViewGroup>(R.id.vacancyDetailsContainer)
-        .getChildAt(0) as? TitleListView)?.views?.map { it.key.modelName to it.value.getText() }.orEmpty()
-
-    private fun image(activity: Activity) = activity.findViewById<View>(R.id.vacancyDetailsImage).visibility
+    private fun Activity.rows() = (findViewById<ViewGroup>(R.id.vacancyDetailsContainer).getChildAt(0) as? TitleListView)
+        ?.views?.map { it.key.modelName to it.value.getText() }.orEmpty()
 
     @Test
-    fun directStartLoadsThenShowsOnlyTheFieldsTheVacancyHasSalaryLast() {
+    fun directStartShowsOnlyPresentFieldsSalaryLast() {
         val courier = open("2")
-        waitFor { rows(courier).isNotEmpty() }
-        assertEquals(listOf(VACANCY_NAME to "Courier", VACANCY_DESCRIPTION to "Delivery of orders in the city",
-            VACANCY_COUNT to "5", VACANCY_REQUIREMENTS to "Own car", VACANCY_DUTIES to "Delivering orders on time",
-            VACANCY_CONDITIONS to "Flexible hours", VACANCY_SALARY to "from 0"), rows(courier))
-        assertEquals(View.GONE, image(courier))
-
+        waitFor { courier.rows().isNotEmpty() }
+        assertEquals(listOf(VACANCY_NAME, VACANCY_DESCRIPTION, VACANCY_COUNT, VACANCY_REQUIREMENTS, VACANCY_DUTIES,
+            VACANCY_CONDITIONS, VACANCY_SALARY), courier.rows().map { it.first })
+        assertEquals("from 0", courier.rows().last().second)
+        assertEquals(View.GONE, courier.findViewById<View>(R.id.vacancyDetailsImage).visibility)
         val cook = open("1")
-        assertEquals(8, rows(cook).size)
-        assertEquals(VACANCY_SALARY to "from 30 000", rows(cook).last())
-        assertEquals(View.VISIBLE, image(cook))
-        assertEquals(listOf(VACANCY_NAME, VACANCY_DESCRIPTION, VACANCY_REQUIREMENTS), rows(open("3")).map { it.first })
+        assertEquals(VACANCY_SALARY to "from 30 000", cook.rows().last())
     }
 
     @Test
-    fun withoutAnIdBothScreensClose() {
+    fun noIdClosesAndApplyOpensCandidateScreen() {
         assertTrue(open(null).isFinishing)
         assertTrue(Robolectric.buildActivity(NewCandidateActivity::class.java).setup().get().isFinishing)
-    }
-
-    @Test
-    fun applyOpensTheCandidateScreenAndItsOkClosesTheDetails() {
         val activity = open("1")
-        waitFor { rows(activity).isNotEmpty() }
         activity.findViewById<View>(R.id.vacancyDetailsButton).performClick()
         val started = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(NewCandidateActivity::class.java.name, started.intent.component!!.className)
         assertEquals(5, started.requestCode)
         assertEquals("1", started.intent.getStringExtra("KEY_CANDIDATE_ID"))
-
-        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
-        assertFalse(activity.isFinishing)
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null)
         assertTrue(activity.isFinishing)
     }

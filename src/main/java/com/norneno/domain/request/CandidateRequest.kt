@@ -9,10 +9,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import java.io.File
 
-/**
- * Sends a candidate's application for a vacancy: the fields and the chosen messengers ("1" or "0")
- * in the query, the avatar image as the multipart part "file".
- */
+/** A candidate's application: fields and messengers ("1"/"0") in the query, the avatar as the part "file". */
 class CandidateRequest(
     context: Context,
     private val vacancyId: String,
@@ -28,8 +25,7 @@ class CandidateRequest(
 ) : AsyncRequest<VacancyCandidateResponse>(context) {
 
     override fun createCall(api: API) = api.sendVacancyCandidate(
-        vacancyId, name, phone, email, message,
-        telegram.flag(), whatsapp.flag(), viber.flag(), messenger.flag(),
+        vacancyId, name, phone, email, message, telegram.flag(), whatsapp.flag(), viber.flag(), messenger.flag(),
         MultipartBody.Part.createFormData("file", avatar.name, avatar.asRequestBody("image/*".toMediaType()))
     )
 
