@@ -1,3 +1,4 @@
+// Stand-in for the app's server, which cannot be had: see the class comment below.
 package com.norneno.stub
 
 import com.google.gson.JsonArray
