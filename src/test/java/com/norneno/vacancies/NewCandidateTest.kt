@@ -3,11 +3,13 @@ package com.norneno.vacancies
 import android.Manifest
 import android.app.Activity.RESULT_OK
 import android.content.Intent
+import android.content.pm.*
 import android.content.pm.PackageManager.*
 import android.net.Uri
-import android.provider.Settings
+import android.provider.*
 import android.view.*
-import android.widget.EditText
+import android.widget.*
+import com.norneno.extensions.*
 import com.norneno.presentation.base.view.titlelist.TitleListView
 import com.norneno.presentation.feature.vacancies.activity.NewCandidateActivity
 import org.junit.Assert.*
@@ -110,5 +112,33 @@ class NewCandidateTest : VacTestBase() {
         assertEquals(settings, dialog!!.message())
         dialog!!.press("OK")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun selfieOnTabletDeleteAvatarIconColours() {
+        fun NewCandidateActivity.opts() = click(R.id.newCandidateAvatar).let { texts(dialog!!.window!!.decorView) }
+        val (selfie, delete) = listOf(R.string.new_candidate_selfie, R.string.feedback_delete_image).map(::string)
+        assertFalse(selfie in open("1").opts())
+        RuntimeEnvironment.setQualifiers("sw600dp")
+        shadowOf(getApplication().packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "c"; name = "C" } })
+        val a = open("1")
+        a.opts().let { assertTrue(selfie in it && delete !in it) }
+        dialog!!.press(selfie)
+        val shot = shadowOf(a).nextStartedActivityForResult.intent
+        assertTrue(shot.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT).toString()
+            .startsWith("content://ru.NorneNo.SmolenskKafeMishka.fileprovider/images/"))
+        shadowOf(a).receiveResult(shot, RESULT_OK, null)
+        val image = a.findViewById<View>(R.id.newCandidateImage)
+        assertTrue(image.isShown)
+        assertTrue(delete in a.opts())
+        dialog!!.press(delete)
+        assertFalse(image.isShown)
+        assertFalse(delete in a.opts())
+        val icon = a.findViewById<ImageView>(R.id.newCandidateImageAdd).drawable as com.c.a.a.b
+        fun Any.f(n: String) = javaClass.getDeclaredField(n).apply { isAccessible = true }.get(this)
+        val (main, light) = listOf(R.attr.colorEmptyIconMain, R.attr.colorEmptyIconLight).map(a::getColorCompatAttr)
+        assertEquals(listOf(main, light, a.accentColor, light, main), "icon Fill icon Stroke background Fill background Stroke plus Fill"
+            .split(" ").chunked(2).map { (p, m) -> icon.a("path_order_button_$p")!!.f("path").f("m${m}Color").f("mColor") })
     }
 }
