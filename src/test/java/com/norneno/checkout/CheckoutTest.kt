@@ -103,7 +103,7 @@ class CheckoutTest {
     private fun openForm(pickup: Boolean = false): PersonalInfoActivity {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         PersonalInfoActivity.start(host, 1, pickup, 0.0, basket.sum)
-        val intent = shadowOf(host).nextStartedActivityForResult.intent
+        val intent = shadowOf(host).nextStartedActivityForResult.intent.also { shadowOf(host).nextStartedActivity }
         return Robolectric.buildActivity(PersonalInfoActivity::class.java, intent).setup().get()
     }
 
