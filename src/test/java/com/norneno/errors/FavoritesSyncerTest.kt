@@ -64,4 +64,22 @@ class FavoritesSyncerTest : ErrTestBase() {
         idle()
         assertEquals("the reset dropped the pending send", 1, server.favoriteUpdates("s1"))
     }
+
+    @Test
+    fun aSendDueDuringAReloadLetsLaterChangesBeSent() {
+        server.seedFavorites("s1", listOf(1))
+        SessionPrefs.setSession("s1")
+        var changes = 0
+        sync.setOnChangedListener { changes++ }
+        sync.requestFavorites()
+        waitFor { changes == 1 }
+        sync.addFavorite(3)
+        sync.requestFavorites()
+        advance(15_000)
+        waitFor { changes == 2 }
+        assertTrue(sync.addFavorite(4))
+        advance(15_000)
+        waitFor { server.favoriteUpdates("s1") == 1 }
+        assertEquals(listOf(1, 4), server.favorites("s1"))
+    }
 }

@@ -119,9 +119,12 @@ class FavoritesSyncer(
     }
 
     private fun sendPendingChanges() {
-        // A send that fires during a full load does nothing, because the load overwrites
-        // pendingIds.
-        if (syncing) return
+        // A send that fires during a full load sends nothing, because the load overwrites
+        // pendingIds; the next change schedules a new send.
+        if (syncing) {
+            scheduled = false
+            return
+        }
 
         val json = buildUpdateBody() ?: run {
             scheduled = false
