@@ -13,12 +13,8 @@ fun <T> MutableCollection<T>.addAllCheck(
     skipDuplicates: Boolean
 ) {
     when {
-        // Adds nothing only when every item is already present; if any one is new, the whole list
-        // is added, including the existing ones.
-        skipDuplicates ->
-            if (!containsAll(items)) {
-                addAll(items)
-            }
+        // Adds only the items not yet present.
+        skipDuplicates -> addAll(items.filterNot { it in this })
         !skipDuplicates -> addAll(items)
     }
 }

@@ -12,12 +12,10 @@ import org.junit.Assert.fail
 import org.junit.Rule
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /** The stub server, the app's start for the regional settings, waiting and the shown dialog. */
-@Config(sdk = [35])
 abstract class AuthTestBase {
 
     @get:Rule

@@ -46,14 +46,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowDialog.getShownDialogs
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /** Issue 5: the location picker, the order form, card and Google Pay payments, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class CheckoutTest {
 
     @get:Rule
@@ -164,6 +162,10 @@ class CheckoutTest {
 
     @Test
     fun pickedDistrictSetsTheLocationThatPrefsKeepUntilReset() {
+        server.offline = true
+        Robolectric.buildActivity(LocationActivity::class.java).setup()
+        assertEquals("Loading error. Check your internet connection", dialogMessage())
+        server.offline = false
         val picker = Robolectric.buildActivity(LocationActivity::class.java).setup().get()
         val list = picker.findViewById<ListView>(R.id.location_list)
         waitFor { (list.adapter?.count ?: 0) > 0 }

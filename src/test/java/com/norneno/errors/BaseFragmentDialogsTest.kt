@@ -22,13 +22,11 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /** Issue 6, BaseFragment (the launcher's vacancies fragment) and the dialog and toast extensions. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class BaseFragmentDialogsTest : ErrTestBase() {
 
     private val component get() = Globals.app.appComponent

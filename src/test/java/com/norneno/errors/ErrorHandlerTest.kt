@@ -17,14 +17,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.io.File
 
 /** Issue 6, ErrorHandler: each error handed to a screen's DataLoader gives its dialog and action. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class ErrorHandlerTest : ErrTestBase() {
 
     /** The message of the one dialog that [error] handed to a DataLoader of [host] shows. */
@@ -41,7 +39,7 @@ class ErrorHandlerTest : ErrTestBase() {
 
     @Test
     fun finishingErrors() {
-        listOf(ChainNotWorkException(), ClientNoFoundException(), WorkTimeException(), EmptyFoodException(),
+        listOf(ChainNotWorkException(), ClientNoFoundException(), WorkTimeException(), EmptyFoodException(), ConnectionException(),
             DebugErrorException("dbg"), UnknownException("odd"), FoodNotStockException("Pizza", 3, 1)).forEach {
             val host = launch()
             val message = press(host, it)
@@ -95,15 +93,13 @@ class ErrorHandlerTest : ErrTestBase() {
     }
 
     @Test
-    fun cartConnectionApiAndSession() {
+    fun cartApiAndSession() {
         val host = launch()
         val basket = Globals.app.appComponent.basket
         val size = FoodParameter(1, "L", "Large", 10.0)
         basket.add(Food(1, "Pizza", null, null, emptyList(), listOf(size), size))
         press(host, CartNotArrayException())
         assertTrue(basket.isEmpty)
-        press(host, ConnectionException())
-        assertFalse("the screen stays", host.isFinishing)
 
         DataLoader<Any>(host).onError(DeprecatedApiException())
         assertEquals(host.getString(R.string.error_not_support_api), ShadowToast.getTextOfLatestToast())

@@ -9,11 +9,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 
 /** Issue 6, favourites: FavoritesSyncer from AppComponent against the stub server, on the looper clock. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class FavoritesSyncerTest : ErrTestBase() {
 
     private val sync get() = Globals.app.appComponent.favoritesSync

@@ -18,12 +18,10 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /** Issue 3: the candidate application, with the kpermissions stand-in. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class NewCandidateTest : VacTestBase() {
     private val perm = Manifest.permission.READ_EXTERNAL_STORAGE
     private val photo = byteArrayOf(1, 2, 3)

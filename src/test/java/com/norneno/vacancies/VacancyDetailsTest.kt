@@ -12,12 +12,10 @@ import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /** Issue 3: the vacancy details. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class VacancyDetailsTest : VacTestBase() {
 
     private fun open(id: String?) = Robolectric.buildActivity(VacancyDetailsActivity::class.java,

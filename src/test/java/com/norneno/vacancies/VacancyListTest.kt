@@ -2,7 +2,9 @@ package com.norneno.vacancies
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.drawable.ColorDrawable
 import android.view.View
+import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.norneno.data.dto.leftmenu.MenuTypeItem
@@ -22,7 +24,7 @@ import java.io.File
 
 /** Issue 2 (the launcher) and issue 3's vacancy list. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35], qualifiers = "h1200dp")
+@Config(qualifiers = "h1200dp")
 class VacancyListTest : VacTestBase() {
 
     private fun launch() = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -36,13 +38,15 @@ class VacancyListTest : VacTestBase() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun launcherListsTheSeedVacanciesAndATapOpensTheDetails() {
         val activity = launch()
-        activity.shows("Cook", "from 30 000", "Courier", "from 0", "Cashier") // the seed's vacancies
+        activity.shows("Vacancies", "Cook", "from 30 000", "Courier", "from 0", "Cashier") // the seed's vacancies
         val screen = activity.window.decorView
         println("First screen: " + texts(screen))
         val shot = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(shot))
         File("target/start.png").outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
         assertTrue(activity.supportFragmentManager.findFragmentByTag(MenuTypeItem.VACANCIES.fragmentTag) is VacanciesFragment)
+        val image = activity.findViewById<ImageView>(R.id.item_vacancy_image).drawable as ColorDrawable
+        assertEquals(activity.getColor(R.color.grey_light), image.color) // the missing image's placeholder
         waitFor { SettingsPrefs.regionalSettings?.fields?.isNotEmpty() == true }
         activity.findViewById<RecyclerView>(R.id.vacanciesList).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val intent = shadowOf(activity).nextStartedActivity

@@ -80,8 +80,7 @@ class ErrorHandler(sourceActivity: Activity) {
             is InfoDeliveryException -> showDeliveryInfo()
             is CartNotArrayException -> showErrorDialog(R.string.error_cart_not_array) { basket.clear() }
             is WorkTimeException -> showErrorDialog(R.string.error_work_time, finishAction)
-            // references finishAction without calling it, so the screen stays open
-            is ConnectionException -> showErrorDialog(R.string.error_connection) { finishAction }
+            is ConnectionException -> showErrorDialog(R.string.error_connection, finishAction)
             is LimitIntervalException -> showMessageDialog(error.message ?: "", null)
             is UnknownException -> showUnknownError(error)
             is FindOrderInLastDaysException -> showErrorDialog(R.string.error_find_order_in_last_days, null)

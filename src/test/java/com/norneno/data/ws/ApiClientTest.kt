@@ -25,13 +25,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import java.util.Calendar
 import java.util.Date
 
 /** Issue 6, API client: base URL, cache, headers and the Gson adapters, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 class ApiClientTest {
 
     @get:Rule

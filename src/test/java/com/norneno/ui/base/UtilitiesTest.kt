@@ -14,6 +14,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.c.a.a.b
+import com.norneno.data.dto.locations.Country
+import com.norneno.data.location.ChainConfig
+import com.norneno.data.ws.api.ApiClient
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.domain.utility.DateFormatter
 import com.norneno.extensions.addAllCheck
@@ -34,7 +37,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import ru.NorneNo.SmolenskKafeMishka.R
 import unnamed.blur
@@ -42,7 +44,6 @@ import unnamed.colorFilter
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UtilitiesTest {
 
@@ -86,9 +87,8 @@ class UtilitiesTest {
         val list = mutableListOf(1, 2)
         list.addAllCheck(listOf(1, 2), skipDuplicates = true)
         assertEquals(listOf(1, 2), list)
-        // One new item brings the whole list in, old ones included.
         list.addAllCheck(listOf(2, 3), skipDuplicates = true)
-        assertEquals(listOf(1, 2, 2, 3), list)
+        assertEquals(listOf(1, 2, 3), list)
     }
 
     @Test
@@ -135,6 +135,9 @@ class UtilitiesTest {
     fun priceAndDateFormats() {
         assertEquals("25 000", 25000.0.format())
         assertEquals("13", 12.6.format())
+        ChainConfig.country = ApiClient.createGson().fromJson("{\"format\":{\"cost\":\"#,##0.00\"}}", Country::class.java)
+        assertEquals("1 039.50", 1039.5.format())
+        ChainConfig.reset()
 
         val date = Calendar.getInstance().apply { set(2024, Calendar.FEBRUARY, 3, 9, 5) }.time
         assertEquals("09:05 03/02/2024", DateFormatter().format(date))

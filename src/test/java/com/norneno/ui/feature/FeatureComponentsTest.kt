@@ -49,7 +49,6 @@ import java.util.Date
  * with data made here. Dates show in ChainConfig's default "HH:mm dd/MM/yyyy".
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(sdk = [35])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FeatureComponentsTest {
 
@@ -129,7 +128,10 @@ class FeatureComponentsTest {
 
     @Test
     fun webSheetItemWidthActivityFieldAndMenuTags() {
-        WebSheetLauncher(activity.supportFragmentManager, "https://example.com/terms").show()
+        val launcher = WebSheetLauncher(activity.supportFragmentManager, "https://example.com/terms")
+        launcher.show()
+        idle()
+        launcher.show() // a double tap
         idle()
         val sheet = activity.supportFragmentManager.findFragmentByTag(BottomSheet.tag()) as BottomSheet
         assertEquals("https://example.com/terms", shadowOf(sheet.view as WebView).lastLoadedUrl)

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.norneno.presentation.utils.ImageLoader
+import ru.NorneNo.SmolenskKafeMishka.R
 
 /**
  * An image view that loads its picture from a URL.
@@ -18,11 +19,12 @@ class WebImageView @JvmOverloads constructor(
     private var ratio = 0f
 
     /**
-     * Loads the image at [url] (null or empty clears the view); [fade] cross-fades it in.
+     * Loads the image at [url]; [fade] cross-fades it in. A solid placeholder shows while it loads
+     * and when there is none or it fails.
      */
     fun loadImage(url: String?, fade: Boolean, scaleType: ScaleType = ScaleType.CENTER_CROP) {
         this.scaleType = scaleType
-        val request = ImageLoader.with(context).load(url)
+        val request = ImageLoader.with(context).load(url).placeholder(R.color.grey_light).error(R.color.grey_light)
         if (fade) request.transition(DrawableTransitionOptions.withCrossFade())
         request.into(this)
     }

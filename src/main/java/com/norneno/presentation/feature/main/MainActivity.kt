@@ -9,10 +9,12 @@ import com.norneno.domain.async.AsyncRequest
 import com.norneno.domain.async.callbacks.AsyncCallback
 import com.norneno.domain.di.component.AppComponent
 import com.norneno.presentation.base.activity.BaseActivity
+import com.norneno.presentation.base.fragment.BaseMainFragment
 import com.norneno.presentation.feature.vacancies.list.VacanciesFragment
 
 /**
- * The launcher: loads the regional settings into [SettingsPrefs] and shows the vacancies.
+ * The launcher: loads the regional settings into [SettingsPrefs] and shows the vacancies under
+ * the title the fragment gives.
  */
 class MainActivity : BaseActivity() {
 
@@ -27,10 +29,11 @@ class MainActivity : BaseActivity() {
         }, AsyncCallback<SettingsResponse>().apply {
             onSuccess { SettingsPrefs.regionalSettings = it.regionalSettings }
         })
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction()
-                .replace(android.R.id.content, VacanciesFragment.newInstance(), MenuTypeItem.VACANCIES.fragmentTag)
-                .commit()
-        }
+        val tag = MenuTypeItem.VACANCIES.fragmentTag
+        val fragment = supportFragmentManager.findFragmentByTag(tag) as? BaseMainFragment
+            ?: VacanciesFragment.newInstance().also {
+                supportFragmentManager.beginTransaction().replace(android.R.id.content, it, tag).commit()
+            }
+        setTitle(fragment.getLayoutResource(this))
     }
 }

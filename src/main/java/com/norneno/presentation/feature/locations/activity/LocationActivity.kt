@@ -14,10 +14,13 @@ import com.norneno.data.ws.api.ApiClient
 import com.norneno.data.ws.response.LocationsResponse
 import com.norneno.domain.async.callbacks.DataLoader
 import com.norneno.domain.di.component.AppComponent
+import com.norneno.domain.exception.NoInternetException
 import com.norneno.domain.requests.LocationsRequest
 import com.norneno.extensions.bind
 import com.norneno.extensions.setVisible
+import com.norneno.extensions.showDialog
 import com.norneno.presentation.base.activity.BaseActivity
+import com.norneno.presentation.base.dialog.okButton
 import ru.NorneNo.SmolenskKafeMishka.R
 
 /**
@@ -43,6 +46,7 @@ class LocationActivity : BaseActivity() {
         val loader = DataLoader<LocationsResponse>(this)
         loader.setLoadingView(this)
         loader.onSuccess { response -> showPlaces(response.countries.orEmpty()) }
+        loader.onError { if (it is NoInternetException) showDialog(R.string.error_loading) { okButton { } } }
         asyncManager.execute(LocationsRequest(this), loader)
     }
 

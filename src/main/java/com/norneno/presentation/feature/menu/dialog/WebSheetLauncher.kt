@@ -4,14 +4,13 @@ import androidx.fragment.app.FragmentManager
 import com.norneno.presentation.base.sheet.BottomSheet
 
 /**
- * The sheet is built once, at construction. Every show() call reuses that same instance under the
- * same tag.
+ * Every show() call builds a new sheet for the url and shows it under the same tag.
  */
 class WebSheetLauncher(
         private val fragmentManager: FragmentManager,
-        url: String
+        private val url: String
 ) {
-    private val sheet = BottomSheet.newInstance(url)
+    private val sheet get() = BottomSheet.newInstance(url)
 
     fun show() {
         sheet.show(fragmentManager, BottomSheet.tag())

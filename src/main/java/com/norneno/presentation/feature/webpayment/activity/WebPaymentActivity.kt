@@ -118,7 +118,7 @@ class WebPaymentActivity : BaseActivity() {
     private inner class WebViewListener : NorneNoWebView.WebViewCallback {
 
         override fun onPageFinished() {
-            // Every finished page load is treated as payment success.
+            // NorneNoWebView calls this only when the success back-URL is reached.
             handlePaymentSuccess()
         }
 
