@@ -177,7 +177,7 @@ class StubServer(seedPath: String = "stubs/server/seed.json") : ExternalResource
             "GET firm/locations" -> ok { add("countries", seed["countries"]) }
             "POST client" -> signIn(json(body), checkSession(session))
             "POST client/address" -> saveAddress(json(body), clientOf(checkSession(session)))
-            "GET client/favorite_items" -> ok { add("favorite_ids", ids(favorites[knownSession(session)])) }
+            "GET client/favorite_items" -> ok { favorites[knownSession(session)]?.let { add("favorite_ids", ids(it)) } }
             "POST client/favorite_items" -> updateFavorites(json(body), knownSession(session))
             "POST firm/order" -> sendOrder(json(body), r.headers["city-id"])
             "POST payment" -> payment(json(body), r.headers["city-id"], "http://${r.headers["host"]}/api/main/v17/")

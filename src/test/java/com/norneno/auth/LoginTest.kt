@@ -118,7 +118,7 @@ class LoginTest : AuthTestBase() {
     }
 
     @Test
-    fun sessionErrorClearsSessionAndRetriesOnlyOnce() {
+    fun sessionErrorClearsSessionAndRetriesOncePerLogin() {
         SessionPrefs.setSession("stale")
         val screen = login(ANNA)
         val intent = screen.codeScreen(AuthFlow.PIN, CodeDelivery.SMS)
@@ -127,11 +127,8 @@ class LoginTest : AuthTestBase() {
         shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null)
         SessionPrefs.setSession("stale")
         screen.submit(BORIS)
-        val button = screen.findViewById<Button>(R.id.login_button)
-        waitFor { server.requests("client").size == 3 && button.isEnabled }
-        Thread.sleep(200)
-        shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertEquals(3, server.requests("client").size)
-        assertEquals("stale", SessionPrefs.getSession())
+        screen.codeScreen(AuthFlow.PIN, CodeDelivery.CALL)
+        assertNull(SessionPrefs.getSession())
+        assertEquals(4, server.requests("client").size)
     }
 }

@@ -274,10 +274,18 @@ class CheckoutTest {
             post(form3ds["TermUrl"]!!, "MD" to form3ds["MD"]!!, "PaRes" to "Y" + form3ds["PaReq"])
         })
         assertEquals(paid, dialogMessage())
-        form.payWithGoogle(card("4000000000000002"))
+        server.offline = true
+        form.payWithGoogle(card("4111111111111111"))
         waitFor { getShownDialogs().size == 2 }
+        assertEquals("No internet connection: the order was not sent", dialogMessage())
+        server.offline = false
+        dialog!!.press("Repeat")
+        waitFor { getShownDialogs().size == 3 }
+        assertEquals(paid, dialogMessage())
+        form.payWithGoogle(card("4000000000000002"))
+        waitFor { getShownDialogs().size == 4 }
         assertEquals(notSent, dialogMessage())
-        assertEquals(listOf("paid", "failed"), server.orders().map { it.status })
+        assertEquals(listOf("paid", "paid", "failed"), server.orders().map { it.status })
     }
 
     @Test

@@ -80,4 +80,15 @@ class FavoritesSyncerTest : ErrTestBase() {
         waitFor { server.favoriteUpdates("s1") == 1 }
         assertEquals(listOf(1, 4), server.favorites("s1"))
     }
+
+    @Test
+    fun anAnswerWithNoListEndsTheLoad() {
+        val session = server.newSession("+79990000001")
+        SessionPrefs.setSession(session)
+        sync.requestFavorites()
+        waitFor { sync.addFavorite(3) }
+        advance(15_000)
+        waitFor { server.favoriteUpdates(session) == 1 }
+        assertEquals(listOf(3), server.favorites(session))
+    }
 }

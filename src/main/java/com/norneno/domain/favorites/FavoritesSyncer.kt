@@ -95,13 +95,13 @@ class FavoritesSyncer(
             showProgress = true
             onError { busy = false; syncing = false }
             onSuccess { response ->
+                busy = false
+                syncing = false
                 response.favoriteIds?.let { ids ->
                     serverIds.clear()
                     serverIds.addAll(ids)
                     pendingIds.clear()
                     pendingIds.addAll(ids)
-                    busy = false
-                    syncing = false
                     onChanged?.invoke()
                 }
             }

@@ -272,7 +272,7 @@ class FeatureComponentsTest {
     }
 
     @Test
-    fun historyPicksRowsKeepsExpandStateByPositionAndPassesClicks() {
+    fun historyPicksRowsKeepsExpandStateByOrderAndPassesClicks() {
         val now = System.currentTimeMillis()
         val plain = Order("101", Date(now), 450.0, "Lenina 5", listOf(Order.Item("Borscht", 2)))
         val timed = Order("102", Date(now), 300.0, "Mira 1", emptyList(), Date(now + 3_600_000))
@@ -296,7 +296,7 @@ class FeatureComponentsTest {
         idle()
         rows = list.rows()
         assertTrue(rows.none { it is HistoryTimeOrderItemView })
-        assertEquals(listOf(true, false), rows.map { it.shown(R.id.history_order_items) })
+        assertEquals(listOf(false, true), rows.map { it.shown(R.id.history_order_items) })
     }
 
     @Test

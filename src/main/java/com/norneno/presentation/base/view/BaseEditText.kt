@@ -37,6 +37,7 @@ class BaseEditText @JvmOverloads constructor(
                     hintId
                 )
             }
+            a.recycle()
         }
 
         // Runs even without attributes; failures while tinting the cursor are logged and ignored

@@ -48,6 +48,7 @@ class LoginActivity : BaseActivity() {
 
         loginView = findViewById<View>(R.id.loginView) as? LoginView
         loginView?.setOnLoginListener {
+            sessionRetried = false
             authenticate(it)
         }
     }

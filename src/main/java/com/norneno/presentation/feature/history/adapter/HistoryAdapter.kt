@@ -18,10 +18,10 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
      */
     private val updateItemFunction = ::updateItem
     /**
-     * Expand state is kept by adapter position rather than by order, so it survives view recycling
-     * but stays with the position if rows move.
+     * Expand state is kept by order id, so it survives view recycling and follows the order if
+     * rows move.
      */
-    private val  expandedPositions = mutableSetOf<Int>()
+    private val  expandedPositions = mutableSetOf<String>()
 
     var mapClickListener: ((String) -> Unit)? = null
         set(value) {
@@ -84,9 +84,9 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
         init {
             orderItemView.setExpandListener(object : ExpandListener {
                 override fun onExpandChanged(expanded: Boolean) {
-                    // This records the position the holder has at the moment of the change.
-                    if (expanded) expandedPositions.add(adapterPosition)
-                    else expandedPositions.remove(adapterPosition)
+                    // This records the order the holder shows at the moment of the change.
+                    if (expanded) expandedPositions.add(getItem(adapterPosition).id)
+                    else expandedPositions.remove(getItem(adapterPosition).id)
                 }
             })
         }
@@ -95,7 +95,7 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
             orderItemView.bind(order) { listener(order) }
             // The saved state is restored because a recycled view may still show the expand state
             // of a different row.
-            orderItemView.setExpanded(expandedPositions.contains(adapterPosition), false)
+            orderItemView.setExpanded(expandedPositions.contains(order.id), false)
             orderItemView.setMapClickListener(mapClickListener)
         }
     }
@@ -107,8 +107,8 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
         init {
             timeOrderItemView.setExpandListener(object : ExpandListener {
                 override fun onExpandChanged(expanded: Boolean) {
-                    if (expanded) expandedPositions.add(adapterPosition)
-                    else expandedPositions.remove(adapterPosition)
+                    if (expanded) expandedPositions.add(getItem(adapterPosition).id)
+                    else expandedPositions.remove(getItem(adapterPosition).id)
                 }
             })
         }
@@ -117,7 +117,7 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
             // The time row receives the update function and its own position, so it can ask for
             // its row to be rebound.
             timeOrderItemView.bind(order, { listener(order) }, updateItemFunction, adapterPosition)
-            timeOrderItemView.setExpanded(expandedPositions.contains(adapterPosition), false)
+            timeOrderItemView.setExpanded(expandedPositions.contains(order.id), false)
             timeOrderItemView.setMapClickListener(mapClickListener)
         }
     }

@@ -210,6 +210,8 @@ class HeaderModifierItemView @JvmOverloads constructor(
             }
 
             imageContainer.layoutParams = params
+            // The image variant follows the new layout.
+            updateImage()
             // Parameters are redrawn after the layout change without re-registering their
             // listener.
             bindParameters(true)

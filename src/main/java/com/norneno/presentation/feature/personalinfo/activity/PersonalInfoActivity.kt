@@ -208,11 +208,12 @@ class PersonalInfoActivity : BaseActivity() {
             val request = PaymentRequest(this, order)
             val listener = DataLoader<PaymentResponse>(this)
             listener.setLoadingView(personalInfoView)
-            // Unlike the other requests, this one retries at once with no dialog, and keeps doing
-            // so as long as each attempt fails for lack of internet.
+            // As with the other requests, a lack of internet offers Repeat, which resends the order.
             listener.onError { e -> if (e is NoInternetException) {
                 Analytics.logRetry()
-                submitEncryptedPayment(order, encryptedData)
+                NoInternetDialog(this).apply {
+                    setOnRetry { Analytics.logRetryConfirm(); submitEncryptedPayment(order, encryptedData) }
+                }.show()
             } }
             listener.onSuccess { response ->
                 val paymentForm = response.webPayment
