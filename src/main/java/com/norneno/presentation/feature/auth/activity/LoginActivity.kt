@@ -35,7 +35,7 @@ import ru.NorneNo.SmolenskKafeMishka.R
 class LoginActivity : BaseActivity() {
 
     private var loginView: LoginView? = null
-    // the login is retried only once after a session error
+    // each login attempt is retried only once after a session error
     private var sessionRetried: Boolean = false
 
     override fun injectDependencies(appComponent: AppComponent) {
