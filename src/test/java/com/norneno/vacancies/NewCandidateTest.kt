@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import ru.NorneNo.SmolenskKafeMishka.R
 
-/** Issue 3: the candidate application, with the kpermissions stand-in. */
+/** The candidate application, with its runtime permission asked through kpermissions. */
 @RunWith(RobolectricTestRunner::class)
 class NewCandidateTest : VacTestBase() {
     private val perm = Manifest.permission.READ_EXTERNAL_STORAGE
@@ -48,9 +48,9 @@ class NewCandidateTest : VacTestBase() {
         shadowOf(this).receiveResult(pick, RESULT_OK, Intent().setData(uri))
     }
 
-    private fun NewCandidateActivity.answer(result: Int) = shadowOf(this).lastRequestedPermission.let {
-        onRequestPermissionsResult(it.requestCode, it.requestedPermissions, intArrayOf(result))
-    }
+    private fun NewCandidateActivity.answer(result: Int) = shadowOf(this).receiveResult(
+        shadowOf(this).nextStartedActivityForResult.intent, RESULT_OK, Intent()
+            .putExtra(EXTRA_REQUEST_PERMISSIONS_NAMES, arrayOf(perm)).putExtra(EXTRA_REQUEST_PERMISSIONS_RESULTS, intArrayOf(result)))
 
     private fun NewCandidateActivity.sendShows(message: Int) =
         click(R.id.newCandidateButton).also { assertEquals(string(message), dialog!!.message()) }
@@ -100,7 +100,9 @@ class NewCandidateTest : VacTestBase() {
         activity.gallery()
         assertEquals(string(R.string.permission_read_external_storage_gallery), dialog!!.message())
         dialog!!.press("OK")
-        activity.answer(PERMISSION_DENIED) // denied, not permanently
+        activity.answer(PERMISSION_DENIED) // denied, not permanently: the reason is shown again
+        assertEquals(string(R.string.permission_read_external_storage_gallery), dialog!!.message())
+        dialog!!.press("Cancel")
         val settings = string(R.string.permission_read_external_storage_gallery_settings)
         assertEquals(settings, dialog!!.message())
 

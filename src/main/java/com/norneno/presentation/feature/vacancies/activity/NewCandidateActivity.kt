@@ -8,6 +8,8 @@ import android.provider.MediaStore
 import android.text.InputType
 import android.view.View
 import androidx.core.content.FileProvider
+import com.fondesa.kpermissions.extension.listeners
+import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.fondesa.kpermissions.request.PermissionRequest
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.data.ws.response.VacancyCandidateResponse
@@ -44,7 +46,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
     private var fieldsView: TitleListView? = null
 
     private val readPermissionRequest: PermissionRequest by lazy {
-        com.fondesa.kpermissions.c.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE).a()
+        permissionsBuilder(Manifest.permission.READ_EXTERNAL_STORAGE).build()
     }
 
     override fun injectDependencies(appComponent: AppComponent) {
@@ -202,25 +204,25 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
         // re-registers the gallery, denial and rationale handlers on the same lazily created
         // request.
         buildPermissionRequest()
-        readPermissionRequest.e()
+        readPermissionRequest.send()
     }
 
     private fun buildPermissionRequest() {
-        com.fondesa.kpermissions.c.a.a(readPermissionRequest) {
-            a {
+        readPermissionRequest.listeners {
+            onAccepted {
                 pickImageFromGallery()
             }
-            b {
+            onDenied {
                 showGallerySettingsDialog()
             }
-            c {
+            onPermanentlyDenied {
                 showGallerySettingsDialog()
             }
             // Explain why the permission is needed before asking again
-            a { _, nonce ->
+            onShouldShowRationale { _, nonce ->
                 showDialog(R.string.permission_read_external_storage_gallery) {
                     addPositiveButton {
-                        nonce.a()
+                        nonce.use()
                     }
                     addNegativeButton {
                         showGallerySettingsDialog()
