@@ -96,8 +96,7 @@ fun ActivityField.getEmptyOrderIcon(context: Context): Drawable {
         }
     }
     drawable.a("path_order_button")?.a(context.accentColor)
-    // The cast relies on b being a Drawable subtype; the button path is tinted after the
-    // per-field paths so it always takes the accent color.
-    return drawable as Drawable
+    // The button path is tinted after the per-field paths so it always takes the accent color.
+    return drawable
 
 }

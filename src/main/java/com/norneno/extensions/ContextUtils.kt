@@ -79,7 +79,7 @@ fun Context.getBitmapFromVectorDrawable(
 ): Bitmap? {
     // On SDK below 21 the drawable is wrapped and mutated before drawing.
     val drawable = getDrawableColor(drawableId, color)?.run {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             DrawableCompat.wrap(this).mutate()
         } else this
     } ?: return null
@@ -137,7 +137,7 @@ fun Context.copyToClipboard(label: String?, text: String?) {
 }
 
 fun Context.getListSpanCount(): Int {
-    val width = this.screenWidthDp
+    val width = screenWidthDp
     // One column per full 300dp of width, e.g. 720dp gives 2; widths under 300dp give 0.
     val spanCount = Math.floor(width.toDouble() / 300)
     return spanCount.toInt()
@@ -179,10 +179,10 @@ fun Context.browse(url: String, forceNewTask: Boolean): Boolean = try {
 }
 
 fun Context.openAppSettings() {
-    val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName"))
+    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:$packageName"))
         .apply { addCategory(Intent.CATEGORY_DEFAULT) }
         .apply { flags = Intent.FLAG_ACTIVITY_NEW_TASK }
-    startActivity(i)
+    startActivity(intent)
 }
 
 // The number is a placeholder; only the presence of a call handler is checked

@@ -10,8 +10,8 @@ import com.norneno.domain.helpers.StringResolver
  * Returns the package name, falling back to the simple class name when there is no package, and an
  * empty string for a null receiver.
  */
-fun Any?.getClassTag(): String = this?.let { clazz ->
-    clazz.javaClass.`package`?.name ?: "${clazz::class.simpleName}"
+fun Any?.getClassTag(): String = this?.let { instance ->
+    instance.javaClass.`package`?.name ?: "${instance::class.simpleName}"
 } ?: ""
 
 @Suppress("unused")

@@ -39,8 +39,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import ru.NorneNo.SmolenskKafeMishka.R
-import unnamed.blur
-import unnamed.colorFilter
+import com.norneno.extensions.blur
+import com.norneno.extensions.colorFilter
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)

@@ -138,8 +138,7 @@ private fun buildDialog(
     builder.setCancelable(cancelable)
     val dialog = builder.create()
     val buttonsContainer: ViewGroup = root.findViewById(R.id.custom_dialog_container)
-    val drawable = DrawableUtils.dialogBackground(context)
-    buttonsContainer.background = drawable
+    buttonsContainer.background = DrawableUtils.dialogBackground(context)
 
     val titleTv: TextView = root.findViewById(R.id.custom_dialog_title)
 
@@ -156,10 +155,10 @@ private fun buildDialog(
         (title.isNullOrEmpty() && message.isNullOrEmpty()) -> titleTv.gone()
     }
 
-    val builderClass = DialogBuilder()
+    val dialogBuilder = DialogBuilder()
     // The callback runs before buttons are read, so any buttons it adds are what the dialog shows.
-    function?.invoke(builderClass)
-    val list = builderClass.getButtons()
+    function?.invoke(dialogBuilder)
+    val buttons = dialogBuilder.getButtons()
 
     if (view != null) {
 
@@ -169,7 +168,7 @@ private fun buildDialog(
         buttonsContainer.addView(view)
 
         // The custom view gets a bottom gap only when buttons follow it.
-        val bottomMargin = if (list.isNotEmpty()) context.getDimensionPixel(R.dimen.spacing_big) else 0
+        val bottomMargin = if (buttons.isNotEmpty()) context.getDimensionPixel(R.dimen.spacing_big) else 0
 
         (view.layoutParams as ViewGroup.MarginLayoutParams?)?.bottomMargin = bottomMargin
     }
@@ -183,9 +182,9 @@ private fun buildDialog(
     }
 
     // With no buttons this is -1, so no button is treated as last.
-    val lastPosition = list.size - 1
+    val lastPosition = buttons.size - 1
 
-    list.forEachIndexed { position, model ->
+    buttons.forEachIndexed { position, model ->
         addButton(buttonsContainer, model, dialog, position == lastPosition)
     }
 

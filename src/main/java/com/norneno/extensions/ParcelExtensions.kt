@@ -34,13 +34,13 @@ fun Parcel.writeSparseIntArray(array: SparseIntArray) {
  * @see android.os.Parcel.readInt
  */
 fun Parcel.readSparseIntArray(): SparseIntArray {
-    val sparsePeriodCount = SparseIntArray()
+    val array = SparseIntArray()
     val mapSize = readInt()
     // A zero count yields an empty array; a later duplicate key overwrites the earlier value.
     for (j in 0 until mapSize) {
         val key = readInt()
         val value = readInt()
-        sparsePeriodCount.put(key, value)
+        array.put(key, value)
     }
-    return sparsePeriodCount
+    return array
 }

@@ -1,4 +1,4 @@
-package unnamed
+package com.norneno.extensions
 
 import android.content.Context
 import android.graphics.Bitmap
@@ -15,16 +15,16 @@ import androidx.annotation.ColorInt
 import com.norneno.domain.logging.ErrorLogger
 
 fun Bitmap.blur(radius: Int, context: Context): Bitmap {
-    var r = radius
+    var blurRadius = radius
     var rs: RenderScript? = null
     var input: Allocation? = null
     var output: Allocation? = null
     var blur: ScriptIntrinsicBlur? = null
     // The blur intrinsic accepts radii from 1 to 25 only, so values outside are clamped.
-    if (r < 1) {
-        r = 1
-    } else if (r > 25) {
-        r = 25
+    if (blurRadius < 1) {
+        blurRadius = 1
+    } else if (blurRadius > 25) {
+        blurRadius = 25
     }
     // Blurring a copy at 40% size cuts the work; a 1000x500 bitmap becomes 400x200, and the result
     // stays at that size.
@@ -40,7 +40,7 @@ fun Bitmap.blur(radius: Int, context: Context): Bitmap {
         blur = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs))
         input = Allocation.createFromBitmap(rs, inputBitmap)
         output = Allocation.createFromBitmap(rs, outputBitmap)
-        blur.setRadius(r.toFloat())
+        blur.setRadius(blurRadius.toFloat())
         blur.setInput(input)
         blur.forEach(output)
         output.copyTo(outputBitmap)
