@@ -104,7 +104,7 @@ interface API {
      */
     @POST("firm/order/")
     fun sendOrder(@Body requestBody: JsonObject,
-                  @Header("Content-Type") applicationJson: String = "application/json"): Call<SendOrderResponse>
+                  @Header("Content-Type") contentType: String = "application/json"): Call<SendOrderResponse>
 
     /**
      * The token is sent as a query parameter on a GET, so it becomes part of the request URL.
@@ -116,7 +116,7 @@ interface API {
      * fileId defaults to "30". Callers that omit it always request that file.
      */
     @GET("client/application/?action=translate")
-    fun getTransactions(@Query("file_id") fileId: String = "30",
+    fun getTranslations(@Query("file_id") fileId: String = "30",
                         @Query("timestamp") timestamp: Long): Call<TranslationResponse>
 
     @GET("client/application/?action=version")
@@ -171,7 +171,7 @@ interface API {
      */
     @POST("payment/")
     fun sendWebOrder(@Body requestBody: JsonObject,
-                     @Header("Content-Type") applicationJson: String = "application/json"): Call<PaymentResponse>
+                     @Header("Content-Type") contentType: String = "application/json"): Call<PaymentResponse>
 
     @GET("client/history_orders/?action=location")
     fun getOrderLocation(@Query("order_id") orderId: String): Call<OrderLocationResponse>
@@ -192,7 +192,7 @@ interface API {
      */
     @POST("client/")
     fun signIn(@Body requestBody: JsonObject,
-               @Header("Content-Type") applicationJson: String = "application/json"): Call<ClientResponse>
+               @Header("Content-Type") contentType: String = "application/json"): Call<ClientResponse>
 
     @POST("client/?action=sign_out")
     fun signOut(): Call<ClientInfoResponse>
@@ -202,7 +202,7 @@ interface API {
 
     @POST("client/")
     fun updateClient(@Body requestBody: JsonObject,
-                     @Header("Content-Type") applicationJson: String = "application/json"): Call<ClientInfoResponse>
+                     @Header("Content-Type") contentType: String = "application/json"): Call<ClientInfoResponse>
 
     /**
      * The client's timestamp is sent so the server's reply can be compared against local time.
@@ -212,7 +212,7 @@ interface API {
 
     @POST("client/favorite_items/")
     fun updateFavoriteItems(@Body requestBody: JsonObject,
-                            @Header("Content-Type") applicationJson: String = "application/json"): Call<FavoritesUpdateResponse>
+                            @Header("Content-Type") contentType: String = "application/json"): Call<FavoritesUpdateResponse>
 
     /**
      * No trailing slash here, unlike most other paths, so the request URL ends at "vacancies".

@@ -11,7 +11,7 @@ abstract class BaseMainFragment : BaseFragment() {
     protected var mainListener: MainListener? = null
         private set
 
-    abstract fun getLayoutResource(context: Context): Int
+    abstract fun getTitleResource(context: Context): Int
 
     open fun onContentReady() {
     }

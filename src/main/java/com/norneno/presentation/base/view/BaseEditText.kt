@@ -8,6 +8,7 @@ import com.norneno.ViewIds
 import com.norneno.domain.logging.ErrorLogger
 import com.norneno.extensions.getStringRes
 import com.norneno.extensions.accentColor
+import ru.NorneNo.SmolenskKafeMishka.R
 
 /**
  * Класс-обертка EditText.
@@ -20,15 +21,15 @@ class BaseEditText @JvmOverloads constructor(
 
     init {
         attrs?.apply {
-            val a: TypedArray = context.theme.obtainStyledAttributes(
+            val typedArray: TypedArray = context.theme.obtainStyledAttributes(
                 attrs,
                 ViewIds.Styleable.BaseEditText,
                 0,
                 0
             )
 
-            // Index 0 is the hint attribute; 0 means it was not set, so the XML hint is kept.
-            val hintId: Int = a.getResourceId(0, 0)
+            // 0 means the hint attribute was not set, so the XML hint is kept.
+            val hintId: Int = typedArray.getResourceId(R.styleable.BaseEditText_hintRes, 0)
 
             if (hintId != 0) {
                 // The layout editor preview reads the string straight from the context rather than
@@ -37,7 +38,7 @@ class BaseEditText @JvmOverloads constructor(
                     hintId
                 )
             }
-            a.recycle()
+            typedArray.recycle()
         }
 
         // Runs even without attributes; failures while tinting the cursor are logged and ignored

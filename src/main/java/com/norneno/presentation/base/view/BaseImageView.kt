@@ -31,7 +31,7 @@ open class BaseImageView @JvmOverloads constructor(
                             0
                     ).run {
                         try {
-                            val colorId = getResourceId(0, 0)
+                            val colorId = getResourceId(R.styleable.BaseImageView_imageColor, 0)
                             // A colour resource of 0 means none was given, so the themed icon grey
                             // is the fallback.
                             if (colorId != 0) context.getColorCompat(colorId) else greyColor

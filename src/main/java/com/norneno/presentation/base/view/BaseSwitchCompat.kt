@@ -31,21 +31,21 @@ class BaseSwitchCompat @JvmOverloads constructor(
     /**
      * Thumb is grey when unchecked and accent-coloured when checked.
      */
-    private val checkedColors = intArrayOf(grey, context.accentColor)
-    private val uncheckedColors = intArrayOf(grey, context.accentColor)
+    private val thumbColors = intArrayOf(grey, context.accentColor)
+    private val trackColors = intArrayOf(grey, context.accentColor)
 
     /**
      * The empty row matches every state, so it must stay last as the fallback after enabled and
      * checked.
      */
-    private val trackStates = arrayOf(
+    private val rippleStates = arrayOf(
             intArrayOf(android.R.attr.state_enabled, android.R.attr.state_checked),
             intArrayOf()
     )
     /**
      * Alpha 120 out of 255 makes the ripple roughly half transparent.
      */
-    private val trackColors = intArrayOf(
+    private val rippleColors = intArrayOf(
             ColorUtils.setAlphaComponent(context.accentColor, 120),
             ColorUtils.setAlphaComponent(grey, 120)
     )
@@ -59,13 +59,13 @@ class BaseSwitchCompat @JvmOverloads constructor(
                 thumbDrawable?.also {
                     DrawableCompat.setTintList(
                             DrawableCompat.wrap(it),
-                            ColorStateList(checkedStates, checkedColors)
+                            ColorStateList(checkedStates, thumbColors)
                     )
                 }
                 trackDrawable?.also {
                     DrawableCompat.setTintList(
                             DrawableCompat.wrap(it),
-                            ColorStateList(checkedStates, uncheckedColors)
+                            ColorStateList(checkedStates, trackColors)
                     )
                     // The track drawable is drawn at alpha 100 out of 255, lighter than the thumb.
                     it.alpha = 100
@@ -75,8 +75,8 @@ class BaseSwitchCompat @JvmOverloads constructor(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     (background as? RippleDrawable)?.setColor(
                             ColorStateList(
-                                    trackStates,
-                                    trackColors
+                                    rippleStates,
+                                    rippleColors
                             )
                     )
                 }

@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import com.norneno.ViewIds
 import com.norneno.extensions.getStringRes
 import com.norneno.extensions.accentColor
+import ru.NorneNo.SmolenskKafeMishka.R
 
 /**
  * Класс-обертка AppCompatTextView.
@@ -40,7 +41,7 @@ open class BaseTextView : AppCompatTextView {
     private fun applyAttributes(attrs: AttributeSet?) {
         // Without attributes the view never uses the accent colour.
         textMode = if (attrs == null) TextMode.NONE else {
-            val a: TypedArray = getContext().theme.obtainStyledAttributes(
+            val typedArray: TypedArray = context.theme.obtainStyledAttributes(
                 attrs,
                 ViewIds.Styleable.BaseTextView,
                 0,
@@ -50,12 +51,11 @@ open class BaseTextView : AppCompatTextView {
             val textId: Int
             val textMode: Int
             try {
-                // Index 1 is the text resource and index 0 the text mode; -1 marks a mode that was
-                // not set.
-                textId = a.getResourceId(1, 0)
-                textMode = a.getInt(0, -1)
+                // -1 marks a mode that was not set.
+                textId = typedArray.getResourceId(R.styleable.BaseTextView_textRes, 0)
+                textMode = typedArray.getInt(R.styleable.BaseTextView_textMode, -1)
             } finally {
-                a.recycle()
+                typedArray.recycle()
             }
 
             if (textId != 0) {
@@ -83,16 +83,16 @@ open class BaseTextView : AppCompatTextView {
     }
 
     override fun setTextAppearance(context: Context, resId: Int) {
-        val a = context.obtainStyledAttributes(resId, ViewIds.Styleable.BaseTextView)
+        val typedArray = context.obtainStyledAttributes(resId, ViewIds.Styleable.BaseTextView)
 
         // The appearance style can also switch accent mode, so the mode is re-read before colours
         // apply.
-        textMode = when (a.getInt(0, -1)) {
+        textMode = when (typedArray.getInt(R.styleable.BaseTextView_textMode, -1)) {
             0 -> TextMode.PRIMARY
             else -> TextMode.NONE
         }
 
-        a.recycle()
+        typedArray.recycle()
         // Reapplies the current colour under the new mode; black is used if no colour list exists.
         setTextColor(textColors?.defaultColor ?: Color.BLACK)
 

@@ -34,6 +34,6 @@ class MainActivity : BaseActivity() {
             ?: VacanciesFragment.newInstance().also {
                 supportFragmentManager.beginTransaction().replace(android.R.id.content, it, tag).commit()
             }
-        setTitle(fragment.getLayoutResource(this))
+        setTitle(fragment.getTitleResource(this))
     }
 }

@@ -60,9 +60,7 @@ class LoginActivity : BaseActivity() {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             closeWithResult()
         } else if (resultCode == Activity.RESULT_CANCELED && loginView != null) {
-            loginView?.let {
-                it.reset()
-            }
+            loginView?.reset()
         }
     }
 
@@ -80,9 +78,9 @@ class LoginActivity : BaseActivity() {
         callback.onError { error -> handleError(dto, error) }
         // A session that reports SMS sent or call waiting needs a code, and a pending call takes
         // precedence over SMS; any other success is final.
-        callback.onSuccess { r ->
-            if (r.session?.isSmsSend() == true || r.session?.isCallWaiting() == true) {
-                val codeDelivery: CodeDelivery = if (r.session?.isCallWaiting() == true)
+        callback.onSuccess { response ->
+            if (response.session?.isSmsSend() == true || response.session?.isCallWaiting() == true) {
+                val codeDelivery: CodeDelivery = if (response.session?.isCallWaiting() == true)
                     CodeDelivery.CALL else CodeDelivery.SMS
                 openAuthCode(dto, null, AuthFlow.PIN, codeDelivery)
             } else {

@@ -102,23 +102,17 @@ class FeedbackAdapter : BaseListAdapter<FeedBack, RecyclerView.ViewHolder>() {
 
     fun clearSendItem() {
 
-        val v = sendItemView ?: return
-
-        v.clear()
+        sendItemView?.clear()
     }
 
     fun bindSendItem(response: FeedbackOrdersResponse) {
 
-        val v = sendItemView ?: return
-
-        v.bind(response)
+        sendItemView?.bind(response)
     }
 
     fun attachFile(file: File) {
 
-        val v = sendItemView ?: return
-
-        v.attachFile(file)
+        sendItemView?.attachFile(file)
     }
 
     inner class SendFeedbackViewHolder(view: View) : RecyclerView.ViewHolder(view) {

@@ -34,7 +34,7 @@ class OrderFeedbackAdapter : BaseListAdapter<OrderFeedback, OrderFeedbackAdapter
         /**
          * Views are looked up once per holder and reused across binds.
          */
-        private val textView = itemView.findViewById<TextView>(R.id.item_order_feedback_date)
+        private val dateView = itemView.findViewById<TextView>(R.id.item_order_feedback_date)
 
         private val divider =
                 itemView.findViewById<View>(R.id.item_order_feedback_divider)
@@ -49,7 +49,7 @@ class OrderFeedbackAdapter : BaseListAdapter<OrderFeedback, OrderFeedbackAdapter
             // click before any bind does nothing.
             itemView.setOnClickListener {
 
-                (order)?.apply {
+                order?.apply {
 
                     onOrderClick?.invoke(this)
                 }
@@ -61,7 +61,7 @@ class OrderFeedbackAdapter : BaseListAdapter<OrderFeedback, OrderFeedbackAdapter
             // This replaces the order from the previous bind, since recycled holders are reused.
             order = orderFeedback
 
-            textView.text = dateFormat.format(orderFeedback.date)
+            dateView.text = dateFormat.format(orderFeedback.date)
 
             // у последнего элемента разделитель скрыт
             divider.setVisible(adapterPosition != itemCount - 1)

@@ -21,7 +21,7 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
      * Expand state is kept by order id, so it survives view recycling and follows the order if
      * rows move.
      */
-    private val  expandedPositions = mutableSetOf<String>()
+    private val  expandedOrderIds = mutableSetOf<String>()
 
     var mapClickListener: ((String) -> Unit)? = null
         set(value) {
@@ -85,8 +85,8 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
             orderItemView.setExpandListener(object : ExpandListener {
                 override fun onExpandChanged(expanded: Boolean) {
                     // This records the order the holder shows at the moment of the change.
-                    if (expanded) expandedPositions.add(getItem(adapterPosition).id)
-                    else expandedPositions.remove(getItem(adapterPosition).id)
+                    if (expanded) expandedOrderIds.add(getItem(adapterPosition).id)
+                    else expandedOrderIds.remove(getItem(adapterPosition).id)
                 }
             })
         }
@@ -95,7 +95,7 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
             orderItemView.bind(order) { listener(order) }
             // The saved state is restored because a recycled view may still show the expand state
             // of a different row.
-            orderItemView.setExpanded(expandedPositions.contains(order.id), false)
+            orderItemView.setExpanded(expandedOrderIds.contains(order.id), false)
             orderItemView.setMapClickListener(mapClickListener)
         }
     }
@@ -107,8 +107,8 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
         init {
             timeOrderItemView.setExpandListener(object : ExpandListener {
                 override fun onExpandChanged(expanded: Boolean) {
-                    if (expanded) expandedPositions.add(getItem(adapterPosition).id)
-                    else expandedPositions.remove(getItem(adapterPosition).id)
+                    if (expanded) expandedOrderIds.add(getItem(adapterPosition).id)
+                    else expandedOrderIds.remove(getItem(adapterPosition).id)
                 }
             })
         }
@@ -117,7 +117,7 @@ class HistoryAdapter : BaseListAdapter<Order, RecyclerView.ViewHolder>() {
             // The time row receives the update function and its own position, so it can ask for
             // its row to be rebound.
             timeOrderItemView.bind(order, { listener(order) }, updateItemFunction, adapterPosition)
-            timeOrderItemView.setExpanded(expandedPositions.contains(order.id), false)
+            timeOrderItemView.setExpanded(expandedOrderIds.contains(order.id), false)
             timeOrderItemView.setMapClickListener(mapClickListener)
         }
     }

@@ -16,7 +16,7 @@ object ItemWidthCalculator {
         val globals = Globals.app
         val columnCount = globals.getMenuSpanCount()
         // a single column in landscape gives up the width of the horizontal item image
-        val haveImageOffset = if (Configuration.ORIENTATION_LANDSCAPE == globals.resources.configuration.orientation && columnCount == 1) {
+        val imageOffset = if (Configuration.ORIENTATION_LANDSCAPE == globals.resources.configuration.orientation && columnCount == 1) {
             -globals.resources
                     .getDimensionPixelOffset(R.dimen.food_item_image_height_width_horizontal)
         } else 0
@@ -28,6 +28,6 @@ object ItemWidthCalculator {
         val itemWidth = (width - rowMarginPx * 2 - rowMarginPx * (columnCount - 1)) / columnCount
 
         // A negative offset shrinks the result by the image size.
-        return itemWidth + haveImageOffset
+        return itemWidth + imageOffset
     }
 }

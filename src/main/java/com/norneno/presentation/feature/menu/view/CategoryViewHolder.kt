@@ -48,7 +48,7 @@ abstract class CategoryViewHolder(
      */
     @CallSuper
     open fun populate(categoryFood: CategoryFood,
-                      diffPositionType: PositionType,
+                      positionType: PositionType,
                       animate: Boolean = false
     ) {
         custom = categoryFood.customCategory

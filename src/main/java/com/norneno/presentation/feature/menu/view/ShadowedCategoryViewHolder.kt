@@ -12,16 +12,16 @@ import com.norneno.presentation.base.view.shadowRoundedView.ShadowType
  */
 class ShadowedCategoryViewHolder(private val view: View) : CategoryViewHolder(view) {
 
-    override fun populate(categoryFood: CategoryFood, diffPositionType: PositionType, animate: Boolean) {
-        super.populate(categoryFood, diffPositionType, animate)
+    override fun populate(categoryFood: CategoryFood, positionType: PositionType, animate: Boolean) {
+        super.populate(categoryFood, positionType, animate)
         name.text = categoryFood.name
         // The position name is stored on the view tag so other code can read it from the view.
-        view.tag = diffPositionType.toString()
+        view.tag = positionType.toString()
         // The bottom divider is hidden on rows that end a group, which are LAST and ALONE.
         botDivider.setVisible(
-                !(diffPositionType === PositionType.ALONE || diffPositionType === PositionType.LAST))
+                !(positionType === PositionType.ALONE || positionType === PositionType.LAST))
 
-        when (diffPositionType) {
+        when (positionType) {
             PositionType.FIRST -> {
                 mainGroup.setRadius(bottomLeft = 0)
                 mainGroup.setShadowType(ShadowType.FIRST)

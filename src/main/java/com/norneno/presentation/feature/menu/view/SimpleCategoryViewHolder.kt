@@ -16,24 +16,24 @@ class SimpleCategoryViewHolder(itemView: View) : CategoryViewHolder(itemView) {
         mainGroup.setRadius(topLeft = 0, topRight = 0,
                 bottomRight = -spacing, bottomLeft = 0)
     }
-    override fun populate(categoryFood: CategoryFood, diffPositionType: PositionType,
+    override fun populate(categoryFood: CategoryFood, positionType: PositionType,
                           animate: Boolean) {
-        super.populate(categoryFood, diffPositionType, animate)
+        super.populate(categoryFood, positionType, animate)
         name.text = categoryFood.name
-        topDivider.setVisible(diffPositionType == PositionType.FIRST
-                || diffPositionType == PositionType.ALONE)
+        topDivider.setVisible(positionType == PositionType.FIRST
+                || positionType == PositionType.ALONE)
 
         // Branches are checked in order. In the second one, && binds tighter than ||, so LAST
         // always matches and ALONE matches unless the category is custom and unselected. Because
         // of that, the third branch is never reached.
         when {
-            diffPositionType == PositionType.ALONE && !isSelected && categoryFood.customCategory ->
+            positionType == PositionType.ALONE && !isSelected && categoryFood.customCategory ->
                 mainGroup.setRadius(bottomLeft = spacing)
-            diffPositionType == PositionType.LAST ||
-                    diffPositionType == PositionType.ALONE
+            positionType == PositionType.LAST ||
+                    positionType == PositionType.ALONE
                     && !(categoryFood.customCategory && !isSelected) ->
                 mainGroup.setRadius(bottomLeft = spacing)
-            diffPositionType == PositionType.LAST && categoryFood.customCategory ->
+            positionType == PositionType.LAST && categoryFood.customCategory ->
                 mainGroup.setRadius(bottomLeft = spacing)
             else -> mainGroup.setRadius(topRight = 0, bottomLeft = 0)
         }

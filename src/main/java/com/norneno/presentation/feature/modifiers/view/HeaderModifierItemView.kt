@@ -34,27 +34,16 @@ class HeaderModifierItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : ShadowRoundedView(context, attrs, defStyleAttr) {
 
-    private val containerLazy = bind<LinearLayout>(R.id.item_modifier_container)
-    private val imageContainerLazy = bind<RelativeLayout>(R.id.item_modifier_image_container)
-    private val imageViewLazy = bind<WebImageView>(R.id.item_modifier_image)
-    private val labelRecyclerLazy = bind<RecyclerView>(R.id.item_modifier_label_container)
-    private val nameTextViewLazy = bind<TextView>(R.id.item_modifier_name)
-    private val descriptionTextViewLazy = bind<TextView>(R.id.item_modifier_name_description)
-    private val parameterViewLazy = bind<ParameterView>(R.id.item_modifier_parameter)
-    private val priceTextViewLazy = bind<CostTextView>(R.id.item_modifier_price)
-    private val oldPriceTextViewLazy = bind<CostTextView>(R.id.item_modifier_old_price)
-    private val counterViewLazy = bind<CounterView>(R.id.food_item_counter)
-
-    private val container by containerLazy
-    private val imageContainer by imageContainerLazy
-    private val imageView by imageViewLazy
-    private val labelRecycler by labelRecyclerLazy
-    private val nameTextView by nameTextViewLazy
-    private val descriptionTextView by descriptionTextViewLazy
-    private val parameterView by parameterViewLazy
-    private val priceTextView by priceTextViewLazy
-    private val oldPriceTextView by oldPriceTextViewLazy
-    private val counterView by counterViewLazy
+    private val container: LinearLayout by bind(R.id.item_modifier_container)
+    private val imageContainer: RelativeLayout by bind(R.id.item_modifier_image_container)
+    private val imageView: WebImageView by bind(R.id.item_modifier_image)
+    private val labelRecycler: RecyclerView by bind(R.id.item_modifier_label_container)
+    private val nameTextView: TextView by bind(R.id.item_modifier_name)
+    private val descriptionTextView: TextView by bind(R.id.item_modifier_name_description)
+    private val parameterView: ParameterView by bind(R.id.item_modifier_parameter)
+    private val priceTextView: CostTextView by bind(R.id.item_modifier_price)
+    private val oldPriceTextView: CostTextView by bind(R.id.item_modifier_old_price)
+    private val counterView: CounterView by bind(R.id.food_item_counter)
 
     private val defaultPadding = resources.getDimensionPixelOffset(R.dimen.padding_little)
 

@@ -22,10 +22,8 @@ class TitleModifierItemView @JvmOverloads constructor(
     @AttrRes defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
 
-    private val modifierTitleLazy = bind<TextView>(R.id.item_modifier_text)
-    private val modifierListLazy = bind<RecyclerView>(R.id.item_modifier_list)
-    private val modifierTitle by modifierTitleLazy
-    private val modifierList by modifierListLazy
+    private val modifierTitle: TextView by bind(R.id.item_modifier_text)
+    private val modifierList: RecyclerView by bind(R.id.item_modifier_list)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

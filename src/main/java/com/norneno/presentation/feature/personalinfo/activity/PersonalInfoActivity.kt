@@ -82,8 +82,8 @@ class PersonalInfoActivity : BaseActivity() {
                 submitPaymentOrder(order, urlBack)
             }
 
-            override fun onGooglePayRequest(order: JsonObject, merchantId: String, gateway: String) {
-                GooglePay.requestPayment(this@PersonalInfoActivity, ChainConfig.merchantId, merchantId, gateway, RC_GOOGLE_PAY_REQUEST, order)
+            override fun onGooglePayRequest(order: JsonObject, gatewayMerchantId: String, gateway: String) {
+                GooglePay.requestPayment(this@PersonalInfoActivity, ChainConfig.merchantId, gatewayMerchantId, gateway, RC_GOOGLE_PAY_REQUEST, order)
             }
         })
 

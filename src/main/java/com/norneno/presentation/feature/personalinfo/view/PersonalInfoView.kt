@@ -46,8 +46,8 @@ class PersonalInfoView @JvmOverloads constructor(
         fun onSubmitOrder(order: JsonObject)
         /** An order paid by card on the payments page, which goes back to [urlBack]. */
         fun onPaymentOrder(order: JsonObject, urlBack: UrlBack)
-        /** An order paid with Google Pay through [gateway], where the chain is [merchantId]. */
-        fun onGooglePayRequest(order: JsonObject, merchantId: String, gateway: String)
+        /** An order paid with Google Pay through [gateway], where the chain's account there is [gatewayMerchantId]. */
+        fun onGooglePayRequest(order: JsonObject, gatewayMerchantId: String, gateway: String)
     }
 
     private val toolbar: Toolbar by bind(R.id.personal_info_toolbar)

@@ -1,5 +1,6 @@
 package com.norneno.presentation.feature.user.field
 
+import android.text.InputType
 import com.norneno.data.dto.textdata.TextDataModelName
 import com.norneno.presentation.base.view.inputView.InputViewType
 import com.norneno.presentation.base.view.titlelist.TitleListItem
@@ -35,8 +36,8 @@ data class UserListModel(
 
     override val inputTypeText: Int
         get() {
-            // Always 1, whatever inputType was passed; inputViewType is the only place the
+            // Always plain text, whatever inputType was passed; inputViewType is the only place the
             // constructor's input type shows.
-            return 1
+            return InputType.TYPE_CLASS_TEXT
         }
 }

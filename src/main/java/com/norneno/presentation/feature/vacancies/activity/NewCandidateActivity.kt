@@ -40,7 +40,7 @@ import java.io.File
 
 class NewCandidateActivity : BaseActivity(), LoadingView {
 
-    private var candidateId: String? = null
+    private var vacancyId: String? = null
     private var avatarFile: File? = null
     private var cameraFile: File? = null
     private var fieldsView: TitleListView? = null
@@ -58,8 +58,8 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
         setContentView(R.layout.activity_new_candidate)
         // The screen cannot submit without a vacancy id, so a missing or empty extra closes the
         // activity immediately before any listeners are set up.
-        candidateId = intent.getStringExtra(KEY_CANDIDATE_ID)
-        if (candidateId.isNullOrEmpty()) {
+        vacancyId = intent.getStringExtra(KEY_VACANCY_ID)
+        if (vacancyId.isNullOrEmpty()) {
             finish()
             return
         }
@@ -326,8 +326,8 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
     }
 
     private fun submitCandidate() {
-        val id = candidateId
-        // This check repeats the one in onCreate, because candidateId is a nullable var and the
+        val id = vacancyId
+        // This check repeats the one in onCreate, because vacancyId is a nullable var and the
         // local copy lets the non-null id be passed to the request.
         if (id.isNullOrEmpty()) {
             finish()
@@ -424,7 +424,7 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
 
     companion object {
 
-        private const val KEY_CANDIDATE_ID = "KEY_CANDIDATE_ID"
+        private const val KEY_VACANCY_ID = "KEY_CANDIDATE_ID"
         /**
          * These codes only need to differ from each other and from any code the base activity
          * handles, since onActivityResult routes by them.
@@ -433,12 +433,12 @@ class NewCandidateActivity : BaseActivity(), LoadingView {
         private const val REQUEST_CAMERA = 147
 
         /**
-         * The vacancy id travels as the KEY_CANDIDATE_ID extra, and the caller receives RESULT_OK
+         * The vacancy id travels as the KEY_VACANCY_ID extra, and the caller receives RESULT_OK
          * under its own requestCode once submission is confirmed.
          */
         fun start(activity: BaseActivity, vacancyId: String, requestCode: Int) {
             val intent = Intent(activity, NewCandidateActivity::class.java)
-            intent.putExtra(KEY_CANDIDATE_ID, vacancyId)
+            intent.putExtra(KEY_VACANCY_ID, vacancyId)
             activity.startActivityForResult(intent, requestCode)
         }
     }

@@ -17,6 +17,7 @@ import com.norneno.presentation.base.dialog.positiveButton
 import com.norneno.presentation.base.view.LoadingView
 import com.norneno.presentation.feature.vacancies.info.VacancyInfoBuilder
 import kotlinx.android.synthetic.main.activity_vacancy_details.*
+import ru.NorneNo.SmolenskKafeMishka.R
 
 class VacancyDetailsActivity : BaseActivity(), LoadingView {
 
@@ -26,11 +27,11 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
 
     private var vacancyId: String? = null
 
-    private val manager by lazy { VacancyInfoBuilder() }
+    private val vacancyInfoBuilder by lazy { VacancyInfoBuilder() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(ru.NorneNo.SmolenskKafeMishka.R.layout.activity_vacancy_details)
+        setContentView(R.layout.activity_vacancy_details)
         // The key must match the one written in start(); without it the id is null and the screen
         // closes.
         vacancyId = intent.getStringExtra("KEY_VACANCY_ID")
@@ -42,7 +43,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
     private fun setupClickListeners() {
         vacancyDetailsToolbar.setNavigationOnClickListener { onBackPressed() }
 
-        vacancyDetailsButton.setOnClickListener { v ->
+        vacancyDetailsButton.setOnClickListener {
             vacancyId?.let {
                 // Request code 5 is checked again in onActivityResult to close this screen.
                 NewCandidateActivity.start(this, it, 5)
@@ -65,7 +66,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
         // Only NoInternetException shows a dialog; other errors just end loading with nothing
         // shown.
         loader.onError { error ->
-            if (error is NoInternetException) showDialog(ru.NorneNo.SmolenskKafeMishka.R.string.error_loading.getStringRes()) {
+            if (error is NoInternetException) showDialog(R.string.error_loading.getStringRes()) {
                 positiveButton { }
             }
         }
@@ -86,9 +87,7 @@ class VacancyDetailsActivity : BaseActivity(), LoadingView {
                 vacancyDetailsImage.resize(1000, 600)
             }
 
-            val container = vacancyDetailsContainer
-
-            manager.addVacancyView(model, container)
+            vacancyInfoBuilder.addVacancyView(model, vacancyDetailsContainer)
         }
     }
 

@@ -54,8 +54,7 @@ class VacancyListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun bindItem(holder: VacancyViewHolder, position: Int) {
         // position must be below vacancies.size; the list is only changed through setVacancies,
         // which notifies right away.
-        val item: Vacancy = vacancies[position]
-        holder.bind(item)
+        holder.bind(vacancies[position])
     }
 
     override fun getItemCount(): Int {
@@ -95,8 +94,8 @@ class VacancyListAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             nameView.text = vacancy.name
             // A missing or non-numeric salary, such as "abc", is shown as a formatted 0 instead of
             // failing.
-            val cost = (vacancy.salary?.toDoubleOrNull() ?: 0.0).format()
-            salaryView.text = String.format(R.string.vacancy_salary_from.getStringRes(), cost)
+            val salary = (vacancy.salary?.toDoubleOrNull() ?: 0.0).format()
+            salaryView.text = String.format(R.string.vacancy_salary_from.getStringRes(), salary)
             descriptionView.text = vacancy.description
         }
 

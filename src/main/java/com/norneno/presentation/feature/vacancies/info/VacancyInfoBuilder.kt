@@ -28,12 +28,12 @@ class VacancyInfoBuilder {
         addItem(R.drawable.ic_vacancy_description, TextDataModelName.VACANCY_CONDITIONS, vacancy.conditions, itemsList)
         // The salary row appears only for a non-empty salary; a null or empty value adds nothing.
         if (!vacancy.salary.isNullOrEmpty()) {
-            val salaryTitle = vacancy
+            val formattedSalary = vacancy
                 .salary
                 ?.toDoubleOrNull()
                 ?.format()
                 ?: "0"
-            addItem(R.drawable.ic_vacancy_salary, TextDataModelName.VACANCY_SALARY, getStringRes(R.string.vacancy_salary_from).format(salaryTitle), itemsList)
+            addItem(R.drawable.ic_vacancy_salary, TextDataModelName.VACANCY_SALARY, getStringRes(R.string.vacancy_salary_from).format(formattedSalary), itemsList)
         }
 
         // Rows keep the order of the addItem calls, with salary always last.

@@ -39,7 +39,7 @@ class VacanciesFragment : BaseMainFragment(), LoadingView {
 
     private val vacanciesAdapter: VacancyListAdapter by lazy { VacancyListAdapter() }
 
-    override fun getLayoutResource(context: Context): Int {
+    override fun getTitleResource(context: Context): Int {
         return R.string.vacancies
     }
 
