@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog.getLatestDialog
 import org.robolectric.shadows.ShadowDialog.getShownDialogs
 import ru.NorneNo.SmolenskKafeMishka.R
 
-/** Issue 5: the location picker, the order form, card and Google Pay payments, against the stub server. */
+/** The location picker, the order form, card and Google Pay payments, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class CheckoutTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import ru.NorneNo.SmolenskKafeMishka.R
 
-/** Issue 6, BaseFragment (the launcher's vacancies fragment) and the dialog and toast extensions. */
+/** BaseFragment (the launcher's vacancies fragment) and the dialog and toast extensions. */
 @RunWith(RobolectricTestRunner::class)
 class BaseFragmentDialogsTest : ErrTestBase() {
 

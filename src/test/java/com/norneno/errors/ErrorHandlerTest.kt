@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.io.File
 
-/** Issue 6, ErrorHandler: each error handed to a screen's DataLoader gives its dialog and action. */
+/** ErrorHandler: each error handed to a screen's DataLoader gives its dialog and action. */
 @RunWith(RobolectricTestRunner::class)
 class ErrorHandlerTest : ErrTestBase() {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 6, favourites: FavoritesSyncer from AppComponent against the stub server, on the looper clock. */
+/** Favourites: FavoritesSyncer from AppComponent against the stub server, on the looper clock. */
 @RunWith(RobolectricTestRunner::class)
 class FavoritesSyncerTest : ErrTestBase() {
 

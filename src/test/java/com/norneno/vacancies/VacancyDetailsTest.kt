@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment.getApplication
 import org.robolectric.Shadows.shadowOf
 import ru.NorneNo.SmolenskKafeMishka.R
 
-/** Issue 3: the vacancy details. */
+/** The vacancy details. */
 @RunWith(RobolectricTestRunner::class)
 class VacancyDetailsTest : VacTestBase() {
 

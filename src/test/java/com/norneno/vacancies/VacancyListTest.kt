@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 import ru.NorneNo.SmolenskKafeMishka.R
 import java.io.File
 
-/** Issue 2 (the launcher) and issue 3's vacancy list. */
+/** The launcher and the vacancy list. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h1200dp")
 class VacancyListTest : VacTestBase() {

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 import java.util.Date
 
-/** Issue 6, API client: base URL, cache, headers and the Gson adapters, against the stub server. */
+/** API client: base URL, cache, headers and the Gson adapters, against the stub server. */
 @RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
 

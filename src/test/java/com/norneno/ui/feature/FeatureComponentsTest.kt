@@ -45,7 +45,7 @@ import java.time.Duration
 import java.util.Date
 
 /**
- * Issue 7: menu, modifier, feedback and history components, each shown in an AppCompat activity
+ * Menu, modifier, feedback and history components, each shown in an AppCompat activity
  * with data made here. Dates show in ChainConfig's default "HH:mm dd/MM/yyyy".
  */
 @RunWith(RobolectricTestRunner::class)
