@@ -83,9 +83,9 @@ open class ShadowRoundedView @JvmOverloads constructor(
         } else {
             paint.setShadowLayer(inset, 0f, 0f, color)
         }
-        val r = corners.map { it.coerceAtLeast(0).toFloat() }
+        val radii = corners.map { it.coerceAtLeast(0).toFloat() }
         path.reset()
-        path.addRoundRect(rect, floatArrayOf(r[0], r[0], r[1], r[1], r[2], r[2], r[3], r[3]), Path.Direction.CW)
+        path.addRoundRect(rect, floatArrayOf(radii[0], radii[0], radii[1], radii[1], radii[2], radii[2], radii[3], radii[3]), Path.Direction.CW)
         canvas.drawPath(path, paint)
         super.onDraw(canvas)
     }
